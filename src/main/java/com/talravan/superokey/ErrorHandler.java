@@ -1,0 +1,43 @@
+package com.talravan.superokey;
+
+import android.widget.RelativeLayout;
+
+/**
+ * Handles a response that arrived but lacks "o1t" or "o4t". It shows the matching error, puts the
+ * dragged tile back at its old margins, and re-enables input.
+ */
+class ErrorHandler implements Runnable {
+    final TableRequest request;
+
+    ErrorHandler(TableRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (this.request.type.equals("tasal")) {
+                this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasalma));
+            }
+            if (this.request.type.equals("tasat")) {
+                this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasatma));
+            }
+            if (this.request.view != null) {
+                // Put the tile back at its original position
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.request.owner.tileWidth, this.request.owner.tileHeight);
+                params.setMargins(this.request.marginLeft, this.request.marginTop, 0, 0);
+                this.request.view.bringToFront();
+                this.request.view.setLayoutParams(params);
+            }
+            // These steps run even when view is null, so the controls come back and the overlay is
+            // cleared in every case. Any exception is swallowed, and if that happens
+            // requestPending can stay set.
+            this.request.owner.controls.setVisibility(0);
+            this.request.owner.infoText.setVisibility(0);
+            this.request.owner.loadingView.setVisibility(4);
+            this.request.owner.loadingBackground.setVisibility(4);
+            this.request.owner.requestPending = 0;
+        } catch (Exception unused) {
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.talravan.superokey;
+
+import android.widget.RelativeLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs on the UI thread with a body that TableRequest has already checked to contain both "o1t"
+ * and "o4t". It copies the parsed table state into the owner and then hides the loading overlay.
+ */
+class ResponseParser implements Runnable {
+    final TableRequest request;
+    final String body;
+
+    ResponseParser(TableRequest request, String body) {
+        this.request = request;
+        this.body = body;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (this.request.owner.selectedCol == 0) {
+                int unusedRow = this.request.owner.selectedRow;
+            }
+            // The inner try covers JSON faults only. Any other exception, such as a null view
+            // field or a failing toInt, goes to the outer catch, which leaves loadingView shown
+            // and requestPending unchanged.
+            try {
+                JSONObject jsonObject = new JSONObject(this.body);
+                // "tasat" always places at 0,0 and clears infoText. "tasal" places at the selected
+                // cell, or at the request's own col/row when no cell is selected (0,0).
+                if (this.request.type.equals("tasat")) {
+                    this.request.owner.placeTile(body, 0, 0);
+                    this.request.owner.infoText.setText("");
+                }
+                if (this.request.type.equals("tasal")) {
+                    if (this.request.owner.selectedCol == 0 && this.request.owner.selectedRow == 0) {
+                        this.request.owner.placeTile(body, this.request.col, this.request.row);
+                    } else {
+                        this.request.owner.placeTile(body, this.request.owner.selectedCol, this.request.owner.selectedRow);
+                    }
+                }
+                // Every getString here throws JSONException when its key is absent. Any fields
+                // assigned before the missing key keep their new values, so the owner can be left
+                // partly updated.
+                this.request.owner.tableId = this.request.owner.toInt(jsonObject.getString("id").toString());
+                this.request.owner.bonus = this.request.owner.toInt(jsonObject.getString("bo").toString());
+                // The stake label shows four times brm, formatted, followed by a trailing space.
+                // For brm "1500" it reads "4x" plus formatNumber("1500") plus " ".
+                this.request.owner.stakeText.setText("4x" + this.request.owner.formatNumber("" + this.request.owner.toInt(jsonObject.getString("brm").toString())) + " ");
+                // "alt" and the other array fields are read as strings and then parsed again, so
+                // the server sends each array as a JSON-encoded string. A plain nested array also
+                // works, because getString returns its text.
+                JSONArray jSONArray = new JSONArray(jsonObject.getString("alt"));
+                // Each rack and tile array is replaced with a new array sized to the server's
+                // list. An empty list gives a zero-length array, never null.
+                this.request.owner.lowerRack = new String[jSONArray.length()];
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    this.request.owner.lowerRack[i] = jSONArray.getString(i);
+                }
+                JSONArray jSONArray2 = new JSONArray(jsonObject.getString("ust"));
+                this.request.owner.upperRack = new String[jSONArray2.length()];
+                for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
+                    this.request.owner.upperRack[i2] = jSONArray2.getString(i2);
+                }
+                // gameOver is only read from "btt" while it is still 0. Once it becomes nonzero it
+                // stays that way, and later responses skip this check.
+                if (this.request.owner.gameOver == 0) {
+                    this.request.owner.gameOver = this.request.owner.toInt(jsonObject.getString("btt").toString());
+                    // When the game ends, this returns before player ids, tiles and discards are
+                    // updated. requestPending is not reset on this path.
+                    if (this.request.owner.gameOver == 1) {
+                        this.request.owner.finishGame(this.request.owner.bonus);
+                        this.request.owner.loadingView.setVisibility(4);
+                        this.request.owner.loadingBackground.setVisibility(4);
+                        return;
+                    }
+                }
+                this.request.owner.player1Id = jsonObject.getString("o1").toString();
+                this.request.owner.player2Id = jsonObject.getString("o2").toString();
+                this.request.owner.player3Id = jsonObject.getString("o3").toString();
+                this.request.owner.player4Id = jsonObject.getString("o4").toString();
+                this.request.owner.thrownTile = jsonObject.getString("at").toString();
+                this.request.owner.turnOwner = jsonObject.getString("sk").toString();
+                // Work out which of the four seats belongs to the current user
+                if (this.request.owner.userId.equals(this.request.owner.player1Id)) {
+                    this.request.owner.seat = 1;
+                }
+                if (this.request.owner.userId.equals(this.request.owner.player2Id)) {
+                    this.request.owner.seat = 2;
+                }
+                if (this.request.owner.userId.equals(this.request.owner.player3Id)) {
+                    this.request.owner.seat = 3;
+                }
+                if (this.request.owner.userId.equals(this.request.owner.player4Id)) {
+                    this.request.owner.seat = 4;
+                }
+                JSONArray jSONArray3 = new JSONArray(jsonObject.getString("ot"));
+                this.request.owner.centerTiles = new String[jSONArray3.length()];
+                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
+                    this.request.owner.centerTiles[i3] = jSONArray3.getString(i3);
+                }
+                JSONArray jSONArray4 = new JSONArray(jsonObject.getString("o1t"));
+                this.request.owner.player1Tiles = new String[jSONArray4.length()];
+                for (int i4 = 0; i4 < jSONArray4.length(); i4++) {
+                    this.request.owner.player1Tiles[i4] = jSONArray4.getString(i4);
+                }
+                JSONArray jSONArray5 = new JSONArray(jsonObject.getString("o2t"));
+                this.request.owner.player2Tiles = new String[jSONArray5.length()];
+                for (int i5 = 0; i5 < jSONArray5.length(); i5++) {
+                    this.request.owner.player2Tiles[i5] = jSONArray5.getString(i5);
+                }
+                JSONArray jSONArray6 = new JSONArray(jsonObject.getString("o3t"));
+                this.request.owner.player3Tiles = new String[jSONArray6.length()];
+                for (int i6 = 0; i6 < jSONArray6.length(); i6++) {
+                    this.request.owner.player3Tiles[i6] = jSONArray6.getString(i6);
+                }
+                JSONArray jSONArray7 = new JSONArray(jsonObject.getString("o4t"));
+                this.request.owner.player4Tiles = new String[jSONArray7.length()];
+                for (int i7 = 0; i7 < jSONArray7.length(); i7++) {
+                    this.request.owner.player4Tiles[i7] = jSONArray7.getString(i7);
+                }
+                JSONArray jSONArray8 = new JSONArray(jsonObject.getString("at12"));
+                this.request.owner.discards12 = new String[jSONArray8.length()];
+                for (int i8 = 0; i8 < jSONArray8.length(); i8++) {
+                    this.request.owner.discards12[i8] = jSONArray8.getString(i8);
+                }
+                JSONArray jSONArray9 = new JSONArray(jsonObject.getString("at23"));
+                this.request.owner.discards23 = new String[jSONArray9.length()];
+                for (int i9 = 0; i9 < jSONArray9.length(); i9++) {
+                    this.request.owner.discards23[i9] = jSONArray9.getString(i9);
+                }
+                JSONArray jSONArray10 = new JSONArray(jsonObject.getString("at34"));
+                this.request.owner.discards34 = new String[jSONArray10.length()];
+                for (int i10 = 0; i10 < jSONArray10.length(); i10++) {
+                    this.request.owner.discards34[i10] = jSONArray10.getString(i10);
+                }
+                JSONArray jSONArray11 = new JSONArray(jsonObject.getString("at41"));
+                this.request.owner.discards41 = new String[jSONArray11.length()];
+                for (int i11 = 0; i11 < jSONArray11.length(); i11++) {
+                    this.request.owner.discards41[i11] = jSONArray11.getString(i11);
+                }
+                // Each indicator loses its animation and is set to GONE (8). The code only clears
+                // indicators and never shows one.
+                this.request.owner.roundState = this.request.owner.toInt(jsonObject.getString("d").toString());
+                this.request.owner.indicator1.setAnimation(null);
+                this.request.owner.indicator1.setVisibility(8);
+                this.request.owner.indicator2.setAnimation(null);
+                this.request.owner.indicator2.setVisibility(8);
+                this.request.owner.indicator3.setAnimation(null);
+                this.request.owner.indicator3.setVisibility(8);
+                this.request.owner.indicator4.setAnimation(null);
+                this.request.owner.indicator4.setVisibility(8);
+            } catch (JSONException unused) {
+                if (this.request.type.equals("tasal")) {
+                    this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasalma));
+                }
+                if (this.request.type.equals("tasat")) {
+                    this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasatma));
+                }
+                if (this.request.view != null) {
+                    this.request.owner.layoutParams = new RelativeLayout.LayoutParams(this.request.owner.tileWidth, this.request.owner.tileHeight);
+                    this.request.owner.layoutParams.setMargins(this.request.marginLeft, this.request.marginTop, 0, 0);
+                    this.request.view.bringToFront();
+                    this.request.view.setLayoutParams(this.request.owner.layoutParams);
+                    this.request.owner.controls.setVisibility(0);
+                    this.request.owner.infoText.setVisibility(0);
+                }
+            }
+            // INVISIBLE (4) hides the overlay but keeps its layout space. Resetting requestPending
+            // to 0 allows the next request.
+            this.request.owner.loadingView.setVisibility(4);
+            this.request.owner.loadingBackground.setVisibility(4);
+            this.request.owner.requestPending = 0;
+        } catch (Exception unused2) {
+            this.request.owner.runOnUiThread(new ShowErrorRunnable(this));
+        }
+    }
+}
