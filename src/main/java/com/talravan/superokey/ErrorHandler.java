@@ -17,10 +17,10 @@ class ErrorHandler implements Runnable {
     public void run() {
         try {
             if (this.request.type.equals("tasal")) {
-                this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasalma));
+                this.request.owner.showError(this.request.owner.getString(R.string.hatatasalma));
             }
             if (this.request.type.equals("tasat")) {
-                this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasatma));
+                this.request.owner.showError(this.request.owner.getString(R.string.hatatasatma));
             }
             if (this.request.view != null) {
                 // Put the tile back at its original position
@@ -31,12 +31,12 @@ class ErrorHandler implements Runnable {
             }
             // These steps run even when view is null, so the controls come back and the overlay is
             // cleared in every case. Any exception is swallowed, and if that happens
-            // requestPending can stay set.
-            this.request.owner.controls.setVisibility(0);
-            this.request.owner.infoText.setVisibility(0);
+            // moveLock can stay set.
+            this.request.owner.actionButton.setVisibility(0);
+            this.request.owner.actionPanel.setVisibility(0);
             this.request.owner.loadingView.setVisibility(4);
-            this.request.owner.loadingBackground.setVisibility(4);
-            this.request.owner.requestPending = 0;
+            this.request.owner.loadingOverlay.setVisibility(4);
+            this.request.owner.moveLock = 0;
         } catch (Exception unused) {
         }
     }

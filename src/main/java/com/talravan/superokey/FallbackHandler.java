@@ -18,10 +18,10 @@ class FallbackHandler implements Runnable {
     public void run() {
         try {
             if (this.request.type.equals("tasal")) {
-                this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasalma));
+                this.request.owner.showError(this.request.owner.getString(R.string.hatatasalma));
             }
             if (this.request.type.equals("tasat")) {
-                this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasatma));
+                this.request.owner.showError(this.request.owner.getString(R.string.hatatasatma));
             }
             if (this.request.view != null) {
                 SharedPreferences.Editor editor = this.request.owner.boardEditor;
@@ -38,17 +38,17 @@ class FallbackHandler implements Runnable {
                 this.request.owner.tileEditor.commit();
                 this.request.owner.tileBackupEditor.putInt("Tas_" + this.request.key, 0);
                 this.request.owner.tileBackupEditor.commit();
-                this.request.owner.layoutParams = new RelativeLayout.LayoutParams(this.request.owner.tileWidth, this.request.owner.tileHeight);
-                this.request.owner.layoutParams.setMargins(this.request.marginLeft, this.request.marginTop, 0, 0);
+                this.request.owner.tileParams = new RelativeLayout.LayoutParams(this.request.owner.tileWidth, this.request.owner.tileHeight);
+                this.request.owner.tileParams.setMargins(this.request.marginLeft, this.request.marginTop, 0, 0);
                 this.request.view.bringToFront();
-                this.request.view.setLayoutParams(this.request.owner.layoutParams);
+                this.request.view.setLayoutParams(this.request.owner.tileParams);
             }
-            this.request.owner.controls.setVisibility(0);
-            this.request.owner.infoText.setVisibility(0);
+            this.request.owner.actionButton.setVisibility(0);
+            this.request.owner.actionPanel.setVisibility(0);
             this.request.owner.loadingView.setVisibility(4);
-            this.request.owner.loadingBackground.setVisibility(4);
+            this.request.owner.loadingOverlay.setVisibility(4);
             // Skipped if any earlier step throws, because the catch is empty.
-            this.request.owner.requestPending = 0;
+            this.request.owner.moveLock = 0;
         } catch (Exception unused) {
         }
     }

@@ -48,7 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.r0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -103,7 +103,7 @@ import org.json.JSONObject;
 public class Home extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
     AlertDialog.Builder matchDialogBuilder;
     LinearLayout inviteShopLayout;
-    r0 masaToggle;
+    SwitchCompat masaToggle;
     LayoutInflater inflater;
     View loginButtonsView;
     AlertDialog signInDialog;
@@ -348,7 +348,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         shopParams.setMargins(0, 0, 20, 20);
         buttonsLayout.setLayoutParams(shopParams);
         buttonsLayout.setAlpha(0.9f);
-        this.masaToggle = new r0(this);
+        this.masaToggle = new SwitchCompat(this);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The toggle sits under the score bar, inset by a fifteenth of the bar width plus 20 px.
         layoutParams1.setMargins(topBarWidth / 15 + 20, topBarHeight, 10, 0);
@@ -419,7 +419,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             @Override
             public void onClick(View view) {
                 playSound(R.raw.okeymessage);
-                Intent intent = new Intent(Home.this, TopActivity.class);
+                Intent intent = new Intent(Home.this, Arkadaslarim.class);
                 startActivity(intent);
             }
         });
@@ -1314,7 +1314,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 });
                 hLayout2.addView(amountSeekBar);
 
-                final r0 sitToggle = new r0(Home.this);
+                final SwitchCompat sitToggle = new SwitchCompat(Home.this);
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams1.setMargins(0, contentSize / 15, 0, 0);
                 sitToggle.setLayoutParams(layoutParams1);
@@ -2706,10 +2706,10 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         chips = parseIntOrZero(sp.getString("Hazine", "0"));
         tableFilter = sp.getInt("TumMasalariGoster", 1);
         shareLink = sp.getString("ShortLink", "");
-        coins100kPrice = sp.getString("coins100kbedel", "");
-        coins1mPrice = sp.getString("coins1mbedel", "");
-        coins10mPrice = sp.getString("coins10mbedel", "");
-        campaignPrice = sp.getString("campcoins10mbedel", "");
+        coins100kPrice = sp.getString("coins100k", "");
+        coins1mPrice = sp.getString("coins1m", "");
+        coins10mPrice = sp.getString("coins10m", "");
+        campaignPrice = sp.getString("campcoins10m", "");
         showCampaign = sp.getInt("KampanyaGoster", 1);
         sendInviteAccepted(sp.getString("MyFriendID", ""));
 

@@ -26,56 +26,56 @@ class ResponseParser implements Runnable {
                 int unusedRow = this.request.owner.selectedRow;
             }
             // The inner try covers JSON faults only. Any other exception, such as a null view
-            // field or a failing toInt, goes to the outer catch, which leaves loadingView shown
-            // and requestPending unchanged.
+            // field or a failing parseInt, goes to the outer catch, which leaves loadingView shown
+            // and moveLock unchanged.
             try {
                 JSONObject jsonObject = new JSONObject(this.body);
-                // "tasat" always places at 0,0 and clears infoText. "tasal" places at the selected
+                // "tasat" always places at 0,0 and clears actionPanel. "tasal" places at the selected
                 // cell, or at the request's own col/row when no cell is selected (0,0).
                 if (this.request.type.equals("tasat")) {
-                    this.request.owner.placeTile(body, 0, 0);
-                    this.request.owner.infoText.setText("");
+                    this.request.owner.processRefresh(body, 0, 0);
+                    this.request.owner.actionPanel.setText("");
                 }
                 if (this.request.type.equals("tasal")) {
                     if (this.request.owner.selectedCol == 0 && this.request.owner.selectedRow == 0) {
-                        this.request.owner.placeTile(body, this.request.col, this.request.row);
+                        this.request.owner.processRefresh(body, this.request.col, this.request.row);
                     } else {
-                        this.request.owner.placeTile(body, this.request.owner.selectedCol, this.request.owner.selectedRow);
+                        this.request.owner.processRefresh(body, this.request.owner.selectedCol, this.request.owner.selectedRow);
                     }
                 }
                 // Every getString here throws JSONException when its key is absent. Any fields
                 // assigned before the missing key keep their new values, so the owner can be left
                 // partly updated.
-                this.request.owner.tableId = this.request.owner.toInt(jsonObject.getString("id").toString());
-                this.request.owner.bonus = this.request.owner.toInt(jsonObject.getString("bo").toString());
+                this.request.owner.tableId = this.request.owner.parseInt(jsonObject.getString("id").toString());
+                this.request.owner.gameResult = this.request.owner.parseInt(jsonObject.getString("bo").toString());
                 // The stake label shows four times brm, formatted, followed by a trailing space.
                 // For brm "1500" it reads "4x" plus formatNumber("1500") plus " ".
-                this.request.owner.stakeText.setText("4x" + this.request.owner.formatNumber("" + this.request.owner.toInt(jsonObject.getString("brm").toString())) + " ");
+                this.request.owner.betText.setText("4x" + this.request.owner.formatNumber("" + this.request.owner.parseInt(jsonObject.getString("brm").toString())) + " ");
                 // "alt" and the other array fields are read as strings and then parsed again, so
                 // the server sends each array as a JSON-encoded string. A plain nested array also
                 // works, because getString returns its text.
                 JSONArray jSONArray = new JSONArray(jsonObject.getString("alt"));
                 // Each rack and tile array is replaced with a new array sized to the server's
                 // list. An empty list gives a zero-length array, never null.
-                this.request.owner.lowerRack = new String[jSONArray.length()];
+                this.request.owner.bottomTiles = new String[jSONArray.length()];
                 for (int i = 0; i < jSONArray.length(); i++) {
-                    this.request.owner.lowerRack[i] = jSONArray.getString(i);
+                    this.request.owner.bottomTiles[i] = jSONArray.getString(i);
                 }
                 JSONArray jSONArray2 = new JSONArray(jsonObject.getString("ust"));
-                this.request.owner.upperRack = new String[jSONArray2.length()];
+                this.request.owner.topTiles = new String[jSONArray2.length()];
                 for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                    this.request.owner.upperRack[i2] = jSONArray2.getString(i2);
+                    this.request.owner.topTiles[i2] = jSONArray2.getString(i2);
                 }
                 // gameOver is only read from "btt" while it is still 0. Once it becomes nonzero it
                 // stays that way, and later responses skip this check.
-                if (this.request.owner.gameOver == 0) {
-                    this.request.owner.gameOver = this.request.owner.toInt(jsonObject.getString("btt").toString());
+                if (this.request.owner.gameFinished == 0) {
+                    this.request.owner.gameFinished = this.request.owner.parseInt(jsonObject.getString("btt").toString());
                     // When the game ends, this returns before player ids, tiles and discards are
-                    // updated. requestPending is not reset on this path.
-                    if (this.request.owner.gameOver == 1) {
-                        this.request.owner.finishGame(this.request.owner.bonus);
+                    // updated. moveLock is not reset on this path.
+                    if (this.request.owner.gameFinished == 1) {
+                        this.request.owner.showGameOver(this.request.owner.gameResult);
                         this.request.owner.loadingView.setVisibility(4);
-                        this.request.owner.loadingBackground.setVisibility(4);
+                        this.request.owner.loadingOverlay.setVisibility(4);
                         return;
                     }
                 }
@@ -83,8 +83,8 @@ class ResponseParser implements Runnable {
                 this.request.owner.player2Id = jsonObject.getString("o2").toString();
                 this.request.owner.player3Id = jsonObject.getString("o3").toString();
                 this.request.owner.player4Id = jsonObject.getString("o4").toString();
-                this.request.owner.thrownTile = jsonObject.getString("at").toString();
-                this.request.owner.turnOwner = jsonObject.getString("sk").toString();
+                this.request.owner.indicatorTile = jsonObject.getString("at").toString();
+                this.request.owner.turnPlayer = jsonObject.getString("sk").toString();
                 // Work out which of the four seats belongs to the current user
                 if (this.request.owner.userId.equals(this.request.owner.player1Id)) {
                     this.request.owner.seat = 1;
@@ -145,7 +145,7 @@ class ResponseParser implements Runnable {
                 }
                 // Each indicator loses its animation and is set to GONE (8). The code only clears
                 // indicators and never shows one.
-                this.request.owner.roundState = this.request.owner.toInt(jsonObject.getString("d").toString());
+                this.request.owner.boardVersion = this.request.owner.parseInt(jsonObject.getString("d").toString());
                 this.request.owner.indicator1.setAnimation(null);
                 this.request.owner.indicator1.setVisibility(8);
                 this.request.owner.indicator2.setAnimation(null);
@@ -156,25 +156,25 @@ class ResponseParser implements Runnable {
                 this.request.owner.indicator4.setVisibility(8);
             } catch (JSONException unused) {
                 if (this.request.type.equals("tasal")) {
-                    this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasalma));
+                    this.request.owner.showError(this.request.owner.getString(R.string.hatatasalma));
                 }
                 if (this.request.type.equals("tasat")) {
-                    this.request.owner.showMessage(this.request.owner.getString(R.string.hatatasatma));
+                    this.request.owner.showError(this.request.owner.getString(R.string.hatatasatma));
                 }
                 if (this.request.view != null) {
-                    this.request.owner.layoutParams = new RelativeLayout.LayoutParams(this.request.owner.tileWidth, this.request.owner.tileHeight);
-                    this.request.owner.layoutParams.setMargins(this.request.marginLeft, this.request.marginTop, 0, 0);
+                    this.request.owner.tileParams = new RelativeLayout.LayoutParams(this.request.owner.tileWidth, this.request.owner.tileHeight);
+                    this.request.owner.tileParams.setMargins(this.request.marginLeft, this.request.marginTop, 0, 0);
                     this.request.view.bringToFront();
-                    this.request.view.setLayoutParams(this.request.owner.layoutParams);
-                    this.request.owner.controls.setVisibility(0);
-                    this.request.owner.infoText.setVisibility(0);
+                    this.request.view.setLayoutParams(this.request.owner.tileParams);
+                    this.request.owner.actionButton.setVisibility(0);
+                    this.request.owner.actionPanel.setVisibility(0);
                 }
             }
-            // INVISIBLE (4) hides the overlay but keeps its layout space. Resetting requestPending
+            // INVISIBLE (4) hides the overlay but keeps its layout space. Resetting moveLock
             // to 0 allows the next request.
             this.request.owner.loadingView.setVisibility(4);
-            this.request.owner.loadingBackground.setVisibility(4);
-            this.request.owner.requestPending = 0;
+            this.request.owner.loadingOverlay.setVisibility(4);
+            this.request.owner.moveLock = 0;
         } catch (Exception unused2) {
             this.request.owner.runOnUiThread(new ShowErrorRunnable(this));
         }

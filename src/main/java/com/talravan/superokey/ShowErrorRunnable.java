@@ -18,23 +18,23 @@ class ShowErrorRunnable implements Runnable {
     @Override
     public void run() {
         try{
-            if(parser.request.action.equals("tasal")){parser.request.masa.showError(parser.request.masa.getString(R.string.hatatasalma));}
-            if(parser.request.action.equals("tasat")){parser.request.masa.showError(parser.request.masa.getString(R.string.hatatasatma));}
+            if(parser.request.type.equals("tasal")){parser.request.owner.showError(parser.request.owner.getString(R.string.hatatasalma));}
+            if(parser.request.type.equals("tasat")){parser.request.owner.showError(parser.request.owner.getString(R.string.hatatasatma));}
             // Unlike the other recovery runnables, this repositions the tile whatever the moveLock
             // value is.
             if(parser.request.view != null){
-                parser.request.masa.tileParams = new RelativeLayout.LayoutParams(parser.request.masa.tileWidth, parser.request.masa.tileHeight);
-                parser.request.masa.tileParams.setMargins(parser.request.marginLeft, parser.request.marginTop, 0, 0);
+                parser.request.owner.tileParams = new RelativeLayout.LayoutParams(parser.request.owner.tileWidth, parser.request.owner.tileHeight);
+                parser.request.owner.tileParams.setMargins(parser.request.marginLeft, parser.request.marginTop, 0, 0);
                 parser.request.view.bringToFront();
-                parser.request.view.setLayoutParams(parser.request.masa.tileParams);
+                parser.request.view.setLayoutParams(parser.request.owner.tileParams);
             }
-            parser.request.masa.actionButton.setVisibility(View.VISIBLE);
-            parser.request.masa.actionPanel.setVisibility(View.VISIBLE);
-            parser.request.masa.loadingView.setVisibility(View.INVISIBLE);
-            parser.request.masa.loadingOverlay.setVisibility(View.INVISIBLE);
+            parser.request.owner.actionButton.setVisibility(View.VISIBLE);
+            parser.request.owner.actionPanel.setVisibility(View.VISIBLE);
+            parser.request.owner.loadingView.setVisibility(View.INVISIBLE);
+            parser.request.owner.loadingOverlay.setVisibility(View.INVISIBLE);
             // moveLock is cleared last, after the controls are visible again, so later syncs may
             // change the table again.
-            parser.request.masa.moveLock = 0;
+            parser.request.owner.moveLock = 0;
         } catch (Exception e){}
     }
 }

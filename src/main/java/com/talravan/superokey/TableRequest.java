@@ -45,8 +45,8 @@ class TableRequest implements Runnable {
         if (this.type.equals("tasal")) {
             str = 
                 "https://game-server.example/okey/tasal.php?ufs=" + this.owner.userId +
-                "&fbetoken" + this.owner.authToken +
-                "&d=" + this.owner.dParam +
+                "&fbetoken" + this.owner.userToken +
+                "&d=" + this.owner.deviceId +
                 "&m=" + this.owner.tableId +
                 "&k=" + this.owner.userId +
                 "&taskonumu=" + this.taskNo +
@@ -58,8 +58,8 @@ class TableRequest implements Runnable {
         if (this.type.equals("tasat")) {
             str =
                 "https://game-server.example/okey/tasat.php?ufs=" + this.owner.userId +
-                "&fbetoken" + this.owner.authToken +
-                "&d=" + this.owner.dParam +
+                "&fbetoken" + this.owner.userToken +
+                "&d=" + this.owner.deviceId +
                 "&m=" + this.owner.tableId +
                 "&k=" + this.owner.userId +
                 "&taskonumu=" + this.taskNo +

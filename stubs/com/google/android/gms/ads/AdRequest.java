@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' ad request: ads are not served here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        /** build */
+        public AdRequest d() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads' interstitial: it reports itself loaded once loadAd is called, and showing it shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+    }
+
+    /** isLoaded */
+    public boolean b() {
+        return loaded;
+    }
+
+    /** show */
+    public void i() {
+        loaded = false;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for a Google account: the profile the sign-in result carries.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+    private final String id, givenName, familyName, email, idToken;
+    private final Uri photoUrl;
+
+    public GoogleSignInAccount(String id, String givenName, String familyName, String email, String idToken, Uri photoUrl) {
+        this.id = id;
+        this.givenName = givenName;
+        this.familyName = familyName;
+        this.email = email;
+        this.idToken = idToken;
+        this.photoUrl = photoUrl;
+    }
+
+    /** getId */
+    public String m() {
+        return id;
+    }
+
+    /** getGivenName */
+    public String p() {
+        return givenName;
+    }
+
+    /** getFamilyName */
+    public String o() {
+        return familyName;
+    }
+
+    /** getEmail */
+    public String n() {
+        return email;
+    }
+
+    /** getIdToken */
+    public String q() {
+        return idToken;
+    }
+
+    /** getPhotoUrl */
+    public Uri s() {
+        return photoUrl;
+    }
+}

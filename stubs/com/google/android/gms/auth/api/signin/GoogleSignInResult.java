@@ -1,0 +1,20 @@
+// Stand-in for Google sign-in's result: a success holds the account, a failure none.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    /** isSuccess */
+    public boolean b() {
+        return account != null;
+    }
+
+    /** getSignInAccount */
+    public GoogleSignInAccount a() {
+        return account;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Play services' availability check: Play services count as present.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    /** getInstance */
+    public static GoogleApiAvailability q() {
+        return INSTANCE;
+    }
+
+    /** isGooglePlayServicesAvailable */
+    public int i(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
