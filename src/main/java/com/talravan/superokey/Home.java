@@ -2943,14 +2943,13 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         handler = new Handler();
         // The refresh task reschedules itself every 3 seconds. It is removed in onPause, onDestroy
         // and logout, and onResume schedules it again.
-        handler.postAtTime(refreshTask = new Runnable() {
+        refreshTask = new Runnable() {
             @Override
             public void run() {
                 refreshTables();
-                handler.postAtTime(refreshTask, System.currentTimeMillis() + 3000);
                 handler.postDelayed(refreshTask, 3000);
             }
-        }, System.currentTimeMillis() + 3000);
+        };
         handler.postDelayed(refreshTask, 3000);
 
         refreshTables();
@@ -3091,7 +3090,6 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         super.onResume();
         // Restarts polling that onPause stopped, and also refreshes right away so the list is not
         // stale for the first 3 seconds.
-        handler.postAtTime(refreshTask, System.currentTimeMillis() + 3000);
         handler.postDelayed(refreshTask, 3000);
         refreshTables();
     }

@@ -314,7 +314,6 @@ public class YouWin extends AppCompatActivity {
                         frameAnimation.stop();
                         iwRain.setVisibility(View.GONE);
                         tvPoints.startAnimation(zon_anim);
-                        mHandlerxv.postAtTime(timerxv, System.currentTimeMillis() + 2000);
                         mHandlerxv.postDelayed(timerxv, 2000);
                         if(mp!=null) {
                             mp.setLooping(false);
@@ -397,13 +396,11 @@ public class YouWin extends AppCompatActivity {
                         // again to keep it readable.
                         tvPoints.bringToFront();
 
-                        mHandleryw.postAtTime(timeryw, System.currentTimeMillis() + 100);
                         mHandleryw.postDelayed(timeryw, 100);
                     }
                 }
             }
         };
-        mHandleryw.postAtTime(timeryw, System.currentTimeMillis() + 100);
         mHandleryw.postDelayed(timeryw, 100);
 
         // The rank request runs off the main thread because openStream blocks on the network.
