@@ -55,6 +55,9 @@ public class GameServer {
     /** How many tiles a new deal leaves in the pile at most. */
     public static int pileSize = 48;
 
+    /** Every request the server answered, as path?query, for a test to read. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
     static HttpServer server;
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<Integer, Table> tables = new LinkedHashMap<>();
@@ -121,12 +124,17 @@ public class GameServer {
     }
 
     static void seed() {
-        int[][] seeded = {{100, 0, 3}, {500, 0, 1}, {1000, 1, 2}, {200, 0, 4}};
-        for (int[] s : seeded) {
-            Table t = newTable(s[0], s[1]);
-            for (int i = 0; i < s[2]; i++) t.seats[i] = newAccount("Bot" + nextId, "", 5000 + random.nextInt(100000), true).id;
-            if (s[2] == 4) startGame(t);
-        }
+        tableWithBots(100, 0, 3);
+        tableWithBots(500, 0, 1);
+        tableWithBots(1000, 1, 2);
+        startGame(tables.get(tableWithBots(200, 0, 4)));
+    }
+
+    /** A waiting table with its first seats taken by players the server plays; returns its id. */
+    public static synchronized int tableWithBots(int stake, int locked, int bots) {
+        Table t = newTable(stake, locked);
+        for (int i = 0; i < bots; i++) t.seats[i] = newAccount("Bot" + nextId, "", 5000 + random.nextInt(100000), true).id;
+        return t.id;
     }
 
     static Account newAccount(String name, String deviceId, int chips, boolean bot) {
@@ -155,6 +163,7 @@ public class GameServer {
         String type = "application/json";
         synchronized (GameServer.class) {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path + "?" + exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/photos/")) {
                 body = photo(path);
                 type = "image/png";
@@ -354,7 +363,7 @@ public class GameServer {
             tiles.add(0, g.indicator);
             g.indicator = tiles.remove(tiles.size() - 1);
         }
-        g.turn = 1 + random.nextInt(4);
+        g.turn = 1;
         for (int n = 1; n <= 4; n++) {
             List<String> hand = new ArrayList<>(tiles.subList(0, n == g.turn ? 15 : 14));
             tiles.subList(0, hand.size()).clear();

@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's client. Billing is not rebuilt here: the connection and the
 // product query answer at once (a price text for each product asked for), the purchase flow
-// completes no purchase and answers USER_CANCELED, and a purchase reaches the app only
-// through deliverPurchases, which a test calls.
+// completes no purchase and answers USER_CANCELED (or what a test sets in flowResponse), and a
+// purchase reaches the app only through deliverPurchases, which a test calls.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -18,6 +18,8 @@ public class BillingClient {
         public static final int USER_CANCELED = 1;
     }
 
+    /** What the purchase flow answers; only a test sets another code. */
+    public static int flowResponse = BillingResponseCode.USER_CANCELED;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
 
@@ -50,7 +52,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        return new BillingResult(BillingResponseCode.USER_CANCELED);
+        return new BillingResult(flowResponse);
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {

@@ -320,12 +320,14 @@ public class Masa extends AppCompatActivity {
         return rackTop - tileHeight * 3;
     }
 
+    // Each seat's discard pile, by screen position: the player's own right of the rack, the
+    // previous seat's above its left end, the others in the top corners.
     int discardLeft(int position) {
-        return position == 0 || position == 1 ? rackLeft + RACK_COLUMNS * tileWidth + tileWidth / 2 : rackLeft - tileWidth * 3 / 2;
+        return position == 0 || position == 1 ? rackLeft + RACK_COLUMNS * tileWidth + tileWidth / 2 : position == 2 ? 20 : rackLeft;
     }
 
     int discardTop(int position) {
-        return position == 0 || position == 3 ? rackTop : tileHeight * 2;
+        return position == 0 ? rackTop : position == 3 ? rackTop - tileHeight * 5 / 4 : position == 1 ? tileHeight : 20;
     }
 
     /** Draws the state that the replies filled in. */
@@ -348,8 +350,8 @@ public class Masa extends AppCompatActivity {
             discardViews[p].setVisibility(discards.length > 0 ? View.VISIBLE : View.INVISIBLE);
             if (discards.length > 0) discardViews[p].setImageResource(tileDrawable(discards[discards.length - 1]));
             RelativeLayout.LayoutParams markerParams = new RelativeLayout.LayoutParams(tileWidth / 2, tileWidth / 2);
-            markerParams.addRule(p == 1 ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, seatViews[p].getId());
-            markerParams.addRule(RelativeLayout.ALIGN_TOP, seatViews[p].getId());
+            markerParams.addRule(p == 0 ? RelativeLayout.ABOVE : p == 1 ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, seatViews[p].getId());
+            markerParams.addRule(p == 0 ? RelativeLayout.ALIGN_LEFT : RelativeLayout.ALIGN_TOP, seatViews[p].getId());
             markers[n - 1].setLayoutParams(markerParams);
             boolean turn = !ids[n - 1].equals("") && ids[n - 1].equals(turnPlayer);
             markers[n - 1].setVisibility(turn ? View.VISIBLE : View.GONE);
@@ -490,9 +492,9 @@ public class Masa extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        tileHeight = dm.heightPixels / 8;
+        tileHeight = dm.heightPixels / 9;
         tileWidth = tileHeight * 3 / 4;
-        rackLeft = (dm.widthPixels - RACK_COLUMNS * tileWidth) / 2;
+        rackLeft = tileHeight * 2 + 20;
         rackTop = dm.heightPixels - tileHeight * 2 - tileHeight / 2;
 
         int[] seatRules = {RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_LEFT};
@@ -504,7 +506,7 @@ public class Masa extends AppCompatActivity {
             seatView.setBackgroundResource(R.drawable.rounded_corner);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tileHeight * 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(seatRules[p]);
-            params.addRule(p % 2 == 0 ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.CENTER_VERTICAL);
+            params.addRule(p == 0 ? RelativeLayout.ALIGN_PARENT_LEFT : p == 2 ? RelativeLayout.CENTER_HORIZONTAL : RelativeLayout.CENTER_VERTICAL);
             params.setMargins(10, 10, 10, 10);
             seatView.setLayoutParams(params);
             CircularImageView photo = new CircularImageView(this);
@@ -540,6 +542,7 @@ public class Masa extends AppCompatActivity {
         }
         discardViews[3].setOnTouchListener(tileTouch);
         pileView = image(R.drawable.taslar);
+        pileView.setScaleType(ImageView.ScaleType.FIT_XY);
         pileView.setOnTouchListener(tileTouch);
 
         actionPanel = label(tileHeight / 4, "#FFFFFF");
