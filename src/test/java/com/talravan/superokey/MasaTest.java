@@ -89,6 +89,40 @@ public class MasaTest extends AppTestBase {
     }
 
     @Test
+    public void theRefreshAppliesTheTablesChangesAndMessages() throws Exception {
+        Masa masa = open();
+        assertTrue(masa.lastMessageId > 0);
+        assertTrue(masa.actionPanel.getText().toString().matches("Bot\\d+: .+"));
+        String user = "?ufs=" + me + "&k=" + me + "&m=" + masa.tableId;
+        call("https://game-server.example/okey/tasal.php" + user + "&taskonumu=0&tas=0");
+        String tile = call("https://game-server.example/okey/sync.php" + user).getJSONArray("o4t").getString(0);
+        call("https://game-server.example/okey/tasat.php" + user + "&tas=" + tile + "&alt=&ust=");
+        waitFor("the refresh", () -> masa.discards41.length > 0);
+        assertEquals(tile, masa.discards41[0]);
+        assertEquals(14, masa.rackViews.length);
+        for (View v : masa.rackViews) assertNotEquals(tile, ((String[]) v.getTag())[0]);
+    }
+
+    @Test
+    public void aDrawWithNoAnswerPutsTheTileBack() throws Exception {
+        Masa masa = open();
+        int[] cell = freeCell(masa);
+        int left = ((RelativeLayout.LayoutParams) masa.pileView.getLayoutParams()).leftMargin;
+        String server = System.getProperty("okey.server");
+        System.setProperty("okey.server", "127.0.0.1:1");
+        try {
+            drawFromPile(masa, cell);
+            waitFor("the failure", () -> masa.moveLock == 0);
+        } finally {
+            System.setProperty("okey.server", server);
+        }
+        assertEquals(app.getString(R.string.hatatasalma), ShadowToast.getTextOfLatestToast());
+        assertEquals(left, ((RelativeLayout.LayoutParams) masa.pileView.getLayoutParams()).leftMargin);
+        assertEquals("", masa.boardPrefs.getString(cell[0] + "_" + cell[1], null));
+        assertEquals(View.VISIBLE, masa.actionButton.getVisibility());
+    }
+
+    @Test
     public void aMovedTileStaysAfterAReload() throws Exception {
         Masa masa = open();
         View tile = masa.rackViews[0];
