@@ -47,6 +47,7 @@ public abstract class AppTestBase {
         GameServer.pileSize = 48;
         GameServer.supportedVersions = ",1,";
         BillingClient.flowResponse = BillingClient.BillingResponseCode.USER_CANCELED;
+        b.a.b.b.a.a.a_2.f.a(null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         app = RuntimeEnvironment.getApplication();
         device = "device-" + ++devices + "-" + System.nanoTime();

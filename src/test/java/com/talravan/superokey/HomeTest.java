@@ -216,7 +216,6 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theScoreBarSignsInAndOut() throws Exception {
-        b.a.b.b.a.a.a_2.f.a(null);
         Home home = home("1000");
         assertTrue(home.signInDialog.isShowing());
         home.findSignInButton().performClick();

@@ -63,13 +63,19 @@ public class RulesTest extends AppTestBase {
         int open = GameServer.tableWithBots(10, 0, 1);
         Home home = home();
         for (int refresh = 0; refresh < 2; refresh++) {
-            int before = GameServer.requests.size();
-            waitFor("a refresh", () -> GameServer.requests.size() > before && HomeTest.card(home, open) != null);
+            long before = refreshes();
+            waitFor("a refresh", () -> refreshes() > before && HomeTest.card(home, open) != null);
             idle();
             assertEquals(0.3f, HomeTest.card(home, playing).getAlpha(), 0.001);
             assertEquals(0.6f, HomeTest.card(home, dear).getAlpha(), 0.001);
             assertEquals(0.9f, HomeTest.card(home, open).getAlpha(), 0.001);
             assertEquals(home.getString(R.string.oynuyorlar), ((TextView) HomeTest.card(home, playing).getChildAt(1)).getText().toString());
+        }
+    }
+
+    static long refreshes() {
+        synchronized (GameServer.requests) {
+            return GameServer.requests.stream().filter(r -> r.contains("masalar.php")).count();
         }
     }
 
@@ -107,7 +113,6 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void promptsComeOncePerQuarterHour() throws Exception {
-        b.a.b.b.a.a.a_2.f.a(null);
         Home home = home();
         int slot = Calendar.getInstance().get(Calendar.MINUTE) / 15 * 15;
         assertEquals(slot, prefs().getInt("sonOturumAcGosterme", -1));
