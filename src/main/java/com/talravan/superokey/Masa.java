@@ -163,10 +163,6 @@ public class Masa extends AppCompatActivity {
         return getResources().getIdentifier(tileColor(code) + tileNumber(code), "drawable", getPackageName());
     }
 
-    String[] seatTiles(int n) {
-        return n == 1 ? player1Tiles : n == 2 ? player2Tiles : n == 3 ? player3Tiles : player4Tiles;
-    }
-
     // Seat n's discard pile lies between seat n and the next seat: discards12 is seat 1's.
     String[] seatDiscards(int n) {
         return n == 1 ? discards12 : n == 2 ? discards23 : n == 3 ? discards34 : discards41;
