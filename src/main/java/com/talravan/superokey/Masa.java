@@ -204,7 +204,7 @@ public class Masa extends AppCompatActivity {
     }
 
     public void startGame() {
-        handler.removeCallbacks(refreshTask);
+        stopRefresh();
         handler.postDelayed(refreshTask, 3000);
     }
 
@@ -531,7 +531,7 @@ public class Masa extends AppCompatActivity {
         screenLayout.addView(betText);
 
         indicatorView = image(R.drawable.taslar);
-        indicatorView.setLayoutParams(tileAt((screenWidth - tileWidth) / 2 - tileWidth * 3 / 2, rackTop - tileHeight * 3));
+        indicatorView.setLayoutParams(tileAt(pileLeft() - tileWidth * 3 / 2, pileTop()));
         for (int p = 0; p < 4; p++) {
             discardViews[p] = image(R.drawable.taslar);
             discardViews[p].setVisibility(View.INVISIBLE);
