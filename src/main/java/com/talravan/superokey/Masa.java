@@ -326,8 +326,10 @@ public class Masa extends AppCompatActivity {
         return position == 0 ? rackTop : position == 3 ? rackTop - tileHeight * 5 / 4 : position == 1 ? tileHeight : 20;
     }
 
-    /** Draws the state that the replies filled in. */
+    /** Draws the state that the replies filled in, with the back button and the messages shown again after a move. */
     public void drawBoard() {
+        actionButton.setVisibility(View.VISIBLE);
+        actionPanel.setVisibility(View.VISIBLE);
         String[] ids = {player1Id, player2Id, player3Id, player4Id};
         String[] names = {player1Name, player2Name, player3Name, player4Name};
         String[] photos = {player1Photo, player2Photo, player3Photo, player4Photo};
@@ -480,6 +482,8 @@ public class Masa extends AppCompatActivity {
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         boardPrefs = getSharedPreferences("SuperOkeyMasa", Context.MODE_PRIVATE);
         boardEditor = boardPrefs.edit();
+        // The stored cells belong to one table: on another table the rack starts from its reply.
+        if (!boardPrefs.getString("Masa", "").equals("" + tableId)) boardEditor.clear().putString("Masa", "" + tableId).commit();
         tileEditor = getSharedPreferences("SuperOkeyTaslar", Context.MODE_PRIVATE).edit();
         tileBackupEditor = getSharedPreferences("SuperOkeyTaslarYedek", Context.MODE_PRIVATE).edit();
         firstSync = 1;

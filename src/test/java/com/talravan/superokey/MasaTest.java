@@ -49,10 +49,14 @@ public class MasaTest extends AppTestBase {
 
     @Test
     public void firstSyncFillsTheTable() throws Exception {
+        android.content.SharedPreferences.Editor earlierTable = app.getSharedPreferences("SuperOkeyMasa", 0).edit();
+        for (int c = 1; c <= Masa.RACK_COLUMNS; c++) earlierTable.putString(c + "_1", "" + c);
+        earlierTable.putString("Masa", "1").commit();
         Masa masa = open();
         assertEquals(me, masa.player4Id);
         assertEquals(4, masa.seat);
         assertEquals(14, masa.rackViews.length);
+        for (View v : masa.rackViews) assertTrue(java.util.Arrays.asList(masa.player4Tiles).contains(((String[]) v.getTag())[0]));
         assertEquals(View.VISIBLE, masa.pileView.getVisibility());
         assertEquals("4x10 ", masa.betText.getText().toString());
         assertTrue(masa.indicatorTile.length() > 0);
@@ -73,6 +77,9 @@ public class MasaTest extends AppTestBase {
         drag(masa, tile, masa.discardLeft(0), masa.discardTop(0));
         waitFor("the discard", () -> masa.moveLock == 0 && masa.rackViews.length == 14);
         assertTrue(requested("tasat.php") && requested("&tas=" + discarded + "&alt="));
+        waitFor("the board after the move", () -> masa.actionButton.getVisibility() == View.VISIBLE && masa.actionPanel.getVisibility() == View.VISIBLE);
+        masa.actionButton.performClick();
+        nextStarted(Home.class);
     }
 
     @Test
