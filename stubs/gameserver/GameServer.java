@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -289,7 +290,23 @@ public class GameServer {
         a.channel = "google";
         a.name = (q.getOrDefault("pgn", "") + " " + q.getOrDefault("pfn", "")).trim();
         if (!q.getOrDefault("pp", "").equals("")) a.photo = q.get("pp");
+        if (a.id.startsWith("g_")) rename(a, "p_" + nextId++);
         return profile(new JSONObject(), a);
+    }
+
+    // "g_" is the app's mark of a guest: a Google account answers under an id of its own, and
+    // keeps its chips, friends and seat.
+    static void rename(Account a, String id) {
+        accounts.remove(a.id);
+        for (Account b : accounts.values()) if (b.invitedBy.equals(a.id)) b.invitedBy = id;
+        for (Table t : tables.values()) {
+            Collections.replaceAll(Arrays.asList(t.seats), a.id, id);
+            if (t.game == null) continue;
+            Collections.replaceAll(Arrays.asList(t.game.players), a.id, id);
+            if (t.game.rows.containsKey(a.id)) t.game.rows.put(id, t.game.rows.remove(a.id));
+        }
+        a.id = id;
+        accounts.put(id, a);
     }
 
     static JSONArray ranking(String invitedBy) throws Exception {
@@ -306,6 +323,7 @@ public class GameServer {
         JSONObject r = new JSONObject().put("sonuc", "success").put("cippara", "" + me.chips).put("revint", "weekly").put("redir", "0");
         JSONArray list = new JSONArray();
         for (Table t : tables.values()) {
+            if (String.join("", t.seats).isEmpty()) continue; // a table without players isn't listed
             boolean mine = seatOf(t.seats, me.id) > 0;
             if (mine && t.playing()) r.put("redir", "" + t.id);
             boolean canSit = !t.playing() && t.locked == 0 && t.stake <= me.chips && seatOf(t.seats, "") > 0;

@@ -93,9 +93,19 @@ public class HomeTest extends AppTestBase {
         ImageView standUp = (ImageView) ((RelativeLayout) own.getChildAt(0)).getChildAt(9);
         assertEquals(View.VISIBLE, standUp.getVisibility());
         standUp.performClick();
+        int table = own.getId();
         waitFor("standing up", () -> home.myTableId.equals(""));
         assertTrue(requested("kalk.php"));
         assertEquals(View.GONE, home.leaderboardLayout.getVisibility());
+        int before = GameServer.requests.size();
+        boolean[] listed = {false};
+        waitFor("three more polls", () -> {
+            synchronized (GameServer.requests) {
+                return (listed[0] |= card(home, table) != null)
+                        || GameServer.requests.subList(before, GameServer.requests.size()).stream().filter(r -> r.contains("masalar.php")).count() >= 3;
+            }
+        });
+        assertFalse(listed[0]);
     }
 
     @Test
@@ -228,11 +238,17 @@ public class HomeTest extends AppTestBase {
         waitFor("the name", () -> home.nameView.getText().toString().equals("Grace Hop..."));
         assertFalse(home.signInDialog.isShowing());
 
-        home.scoreBar.performClick();
-        home.signInDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        start(Start.class, new Intent(Intent.ACTION_MAIN));
+        Home again = start(Home.class, nextStarted(Home.class));
+        waitFor("the silent sign-in", () -> again.signedIn == 1);
+        again.scoreBar.performClick();
+        android.widget.Button signOut = again.signInDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(again.getString(R.string.oturumukapat), signOut.getText().toString());
+        assertTrue(signOut.isShown() && again.signInDialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        signOut.performClick();
         idle();
-        assertFalse(prefs().contains("Username"));
-        assertTrue(home.isFinishing());
+        assertFalse(prefs().contains("Username") || prefs().contains("FBEToken"));
+        assertTrue(again.isFinishing());
     }
 
     @Test
