@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's message: carries a notification whose body the service reads.
+// Stand-in for Firebase Cloud Messaging's message: a "body" in its data is its notification's
+// body, which the service reads; a message without one carries data only.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -10,8 +11,9 @@ public class RemoteMessage {
         this.data = data;
     }
 
+    /** null for a message that carries data only */
     public Notification getNotification() {
-        return new Notification(data.getString("body"));
+        return data.containsKey("body") ? new Notification(data.getString("body")) : null;
     }
 
     public static class Notification {

@@ -129,9 +129,8 @@ public class ArkadasDavet extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);	
-        // Only the XML layout is inflated again. The views that onCreate builds in code are not
-        // added again here.
-        setContentView(R.layout.activity_arkadasdavet);
+        // The screen is built again, so the views that onCreate builds in code are added again.
+        recreate();
     }
 	
 //FIREBASE
@@ -159,7 +158,7 @@ public class ArkadasDavet extends AppCompatActivity {
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
 
         SharedPreferences preferences = getSharedPreferences("SuperOkeyUserDataNew", MODE_PRIVATE);
-        username = preferences.getString("Username", null);
+        username = preferences.getString("Username", "");
         step= preferences.getString("Adim", "");
         // Hazine is stored as a string, so a missing value falls back to 0 before parsing.
         treasure= parseIntOrZero(preferences.getString("Hazine","0"));
@@ -372,6 +371,12 @@ public class ArkadasDavet extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
  
     @Override

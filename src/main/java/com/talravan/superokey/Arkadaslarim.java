@@ -284,7 +284,7 @@ public class Arkadaslarim extends AppCompatActivity {
 	            	String url = "https://api.example/okey/friends.php?"; 
 
 	    url += "ufs=" + username;
-	    url += "&fbetoken"+ fbeToken;
+	    url += "&fbetoken="+ fbeToken;
 	    url += "&d=" + androidId;
 	    url += "&k=" + username;
 	    url += "&utsm=" + System.currentTimeMillis();
@@ -525,7 +525,7 @@ public class Arkadaslarim extends AppCompatActivity {
         public void onConfigurationChanged(Configuration newConfig) {
             super.onConfigurationChanged(newConfig);        
 
-                this.setContentView(R.layout.activity_arkadaslarim);
+                this.recreate();
         }
 
 	    @Override
@@ -754,7 +754,8 @@ public class Arkadaslarim extends AppCompatActivity {
     }
 	    /**
 	     * Each call loads the sound again and replaces the pool's single load listener, so only
-	     * the sound whose id matches the latest load is played when loading completes.
+	     * the sound whose id matches the latest load is played when loading completes. Every
+	     * loaded sample is unloaded then, and the pool is released with the screen.
 	     */
 	    public void playSound(int sound){ 
 	    
@@ -767,6 +768,7 @@ public class Arkadaslarim extends AppCompatActivity {
 				    // getStreamVolume returns a device step count, and SoundPool.play clamps
 				    // volume to the range 0 to 1, so any nonzero step plays at full volume.
 				    Arkadaslarim.this.soundPool.play(soundId, volume, volume, 1, 0, 1f);
+				    soundPool.unload(sampleId);
 				  }
 				});
 	    	}
@@ -783,6 +785,12 @@ public class Arkadaslarim extends AppCompatActivity {
 		  @Override
 		    public void onStop() {
 		      super.onStop(); 
+		   }
+
+		  @Override
+		    protected void onDestroy() {
+		      super.onDestroy();
+		      soundPool.release();
 		   }
 	    @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {

@@ -51,7 +51,7 @@ public class CircularImageView extends AppCompatImageView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = contentHeight;
+			result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight(), measureSpecHeight);
 		}
 		// Adds 2 px after the spec is applied, so even an EXACTLY height ends up 2 px taller than
 		// asked.
@@ -67,7 +67,7 @@ public class CircularImageView extends AppCompatImageView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = contentWidth;
+			result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth(), measureSpecWidth);
 		}
 		return result;
 	}
@@ -120,10 +120,11 @@ public class CircularImageView extends AppCompatImageView {
 	}
 
 	/**
-	 * Changes take effect in onDraw after the next measure, since contentWidth is computed there.
+	 * Asks for a new measure, since contentWidth, which onDraw uses, is computed there.
 	 */
 	public void setBorderWidth(int borderWidth) {
 		this.borderWidth = borderWidth;
+		this.requestLayout();
 		this.invalidate();
 	}
 

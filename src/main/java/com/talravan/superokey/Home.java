@@ -502,7 +502,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     public void registerUser(final String id, final String pn, final String pgn, final String pfn, final String email, final String photo) {
         // An account with neither a display name nor an email is refused. Both the literal text
         // "null" and "" count as missing.
-        if ((pn == null || pn.equals("null") || pn.equals("")) && (email.equals("null") || email == null || email.equals(""))) {
+        if ((pn == null || pn.equals("null") || pn.equals("")) && (email == null || email.equals("null") || email.equals(""))) {
             showToast(getString(R.string.sorunolustu));
             signOut(0);
             return;
@@ -785,7 +785,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     public void reportMissingPhoto(final String photoUrl) {
         new Thread(new Runnable() {
             public void run() {
-                String urlString = "https://game-api.example/okey/nophoto.php?ufs=" + username + "&fbetoken" + fbeToken + "&d=" + deviceId + "&k=" + username + "&ur=" + photoUrl + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/nophoto.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&k=" + username + "&ur=" + Uri.encode(photoUrl) + "&utsm=" + System.currentTimeMillis();
                 InputStream in = openStream(urlString);
                 if (in == null) return;
                 String res = readStream(in);
@@ -848,7 +848,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     public void loadWeeklyUsers() {
         new Thread(new Runnable() {
             public void run() {
-                String urlString = "https://game-api.example/okey/weekusers.php?ufs=" + username + "&fbetoken" + fbeToken + "&d=" + deviceId + "&k=" + username + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/weekusers.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&k=" + username + "&utsm=" + System.currentTimeMillis();
                 InputStream in = openStream(urlString);
                 if (in == null) return;
                 String res = readStream(in);
@@ -1040,7 +1040,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         analytics.logEvent("Invites", b);
         new Thread(new Runnable() {
             public void run() {
-                String urlString = "https://game-api.example/okey/invitationaccepted.php?ufs=" + username + "&fbetoken" + fbeToken + "&d=" + deviceId + "&k=" + username + "&invid=" + senderID + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/invitationaccepted.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&k=" + username + "&invid=" + senderID + "&utsm=" + System.currentTimeMillis();
 
                 InputStream in = openStream(urlString);
                 if (in == null) return;
@@ -1065,7 +1065,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         calculationPending = 1;
         new Thread(new Runnable() {
             public void run() {
-                String urlString = "https://game-api.example/okey/kalk.php?ufs=" + username + "&fbetoken" + fbeToken + "&d=" + deviceId + "&m=" + tableIdStr + "&k=" + username + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/kalk.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&m=" + tableIdStr + "&k=" + username + "&utsm=" + System.currentTimeMillis();
                 InputStream in = openStream(urlString);
                 if (in != null) {
                     final String res = readStream(in);
@@ -1167,7 +1167,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     public void consumePurchase(final String productId) {
         new Thread(new Runnable() {
             public void run() {
-                String urlString = "https://game-api.example/okey/consume.php?ufs=" + username + "&fbetoken" + fbeToken + "&d=" + deviceId + "&k=" + username + "&prd=" + productId + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/consume.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&k=" + username + "&prd=" + productId + "&utsm=" + System.currentTimeMillis();
                 InputStream in = openStream(urlString);
                 if (in == null) return;
                 String res = readStream(in);
@@ -1383,7 +1383,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     public void sitAtTable(final int selectedStake, final int locked) {
         new Thread(new Runnable() {
             public void run() {
-                String urlString = "https://game-api.example/okey/masaac.php?ufs=" + username + "&lck=" + locked + "&fbetoken" + fbeToken + "&d=" + deviceId + "&k=" + username + "&brm=" + selectedStake + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/masaac.php?ufs=" + username + "&lck=" + locked + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&k=" + username + "&brm=" + selectedStake + "&utsm=" + System.currentTimeMillis();
                 InputStream in = openStream(urlString);
                 if (in == null) {
                     showToast(getString(R.string.sorunolustu));
@@ -1435,6 +1435,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             // Once the player sits at a table, only that table's card is built. Cards for other
             // tables are skipped entirely.
             if (!myTableId.equals("") && !myTableId.equals(tid)) return;
+            // An empty table gets no card, as updateTableCard takes it off the list.
+            if ((tp1.equals("") || tp1.equals("0")) && (tp2.equals("") || tp2.equals("0")) && (tp3.equals("") || tp3.equals("0")) && (tp4.equals("") || tp4.equals("0"))) return;
             // The value stored is unused. Only the key matters, because updateTables decides
             // between update and add by checking whether the key is present.
             tableIds.put(tid, "1");
@@ -2211,7 +2213,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         mainphoto.setImageResource(R.drawable.loading);
         new Thread(new Runnable() {
             public void run() {
-                String urlString = "https://game-api.example/okey/otur.php?ufs=" + username + "&fbetoken" + fbeToken + "&d=" + deviceId + "&m=" + tableIdStr + "&y=" + seatStr + "&k=" + username + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/otur.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&m=" + tableIdStr + "&y=" + seatStr + "&k=" + username + "&utsm=" + System.currentTimeMillis();
                 InputStream in = openStream(urlString);
                 if (in != null) {
                     final String res = readStream(in);
@@ -2630,9 +2632,9 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     }
 
     /**
-     * Loads the sound each time it plays, and plays it once loading finishes. The pool allows one
-     * stream, so a new sound cuts off the previous one. Each call replaces the shared load
-     * listener.
+     * Loads the sound each time it plays, and plays it once loading finishes, then unloads it. The
+     * pool allows one stream, so a new sound cuts off the previous one. Each call replaces the
+     * shared load listener.
      */
     public void playSound(int n) {
         final int soundID = soundPool.load(this, n, 1);
@@ -2643,6 +2645,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 // volume.
                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 soundPool.play(soundID, volume, volume, 1, 0, 1.0f);
+                pool.unload(sampleId);
             }
         });
     }
@@ -2661,9 +2664,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The layout is reloaded on a configuration change. Views built in code are not added back
-        // here.
-        setContentView(R.layout.activity_home);
+        // The screen is built again on a configuration change, views built in code included.
+        recreate();
     }
 
     /**
@@ -2975,7 +2977,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 if (purchases != null) {
                     for (final Purchase purchase : purchases) {
                         if (purchase != null) {
-                            final String url = "https://game-api.example/okey/purchase.php?ufs=" + username + "&fbetoken" + fbeToken + "&k=" + username + "&d=" + deviceId
+                            final String url = "https://game-api.example/okey/purchase.php?ufs=" + username + "&fbetoken=" + fbeToken + "&k=" + username + "&d=" + deviceId
                                 + "&p=" + purchase.f()
                                 + "&o=" + purchase.b()
                                 + "&t=" + purchase.d()
@@ -3063,6 +3065,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         if (this.handler != null) {
             handler.removeCallbacks(refreshTask);
         }
+        soundPool.release();
     }
 
     @Override
@@ -3118,7 +3121,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         new Thread(new Runnable() {
             public void run() {
 
-                String urlString = "https://game-api.example/okey/masalar.php?ufs=" + username + "&fbetoken" + fbeToken + "&d=" + deviceId + "&k=" + username + "&flt=" + tableFilter + "&utsm=" + System.currentTimeMillis();
+                String urlString = "https://game-api.example/okey/masalar.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&k=" + username + "&flt=" + tableFilter + "&utsm=" + System.currentTimeMillis();
                 InputStream in = openStream(urlString);
                 // The touch state is checked again after the network call, because the user may
                 // have started touching the row while the request was open. The reply is dropped

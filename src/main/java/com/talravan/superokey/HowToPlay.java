@@ -146,9 +146,9 @@ public class HowToPlay extends AppCompatActivity{
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 		super.onConfigurationChanged(newConfig);
-		// Re-inflating drops every view added in onCreate and the sizes worked out from the old
+		// The screen is built again, so the views added in onCreate and their sizes follow the new
 		// screen metrics.
-		setContentView(R.layout.activity_howtoplay);
+		recreate();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class HowToPlay extends AppCompatActivity{
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		SharedPreferences user =this.getSharedPreferences("SuperOkeyUserDataNew", Context.MODE_PRIVATE); 
-		username=user.getString("Username", null);
+		username=user.getString("Username", "");
 		levelName=user.getString("Adim", "");
 		// Treasure is stored as a string and parsed here, with a missing key reading as 0.
 		treasure=parseIntOrZero(user.getString("Hazine", "0"));
@@ -208,8 +208,8 @@ public class HowToPlay extends AppCompatActivity{
 
 
 		TextView nick = new TextView(HowToPlay.this);
-		// When levelName is empty, the Username value is used, and a missing Username makes this
-		// throw. Either name is cut to 9 characters plus "...".
+		// When levelName is empty, the Username value is used, and a missing Username shows
+		// nothing. Either name is cut to 9 characters plus "...".
 		nick.setText(""+ (levelName.equals("")?
 						(username.length()<=9?username:username.substring(0,9)+"..."):
 						(levelName.length()<=9?levelName:levelName.substring(0,9)+"...")));
@@ -335,6 +335,12 @@ public class HowToPlay extends AppCompatActivity{
 	@Override
 	protected void onResume() {   
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 
 	@Override

@@ -17,6 +17,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage pd)
 	{
 		super.onMessageReceived(pd);
+		// A message that carries only data has no notification text to show.
+		if (pd.getNotification() == null) return;
 		
 		Intent intent = new Intent(this, Start.class);
 		// Opening the notification brings up Start and clears the activities above it.

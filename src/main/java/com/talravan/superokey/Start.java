@@ -218,7 +218,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
     public String formatScore(String puan){
         NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
 
-        return format.format(parseIntSafe(puan));
+        return format.format(Double.parseDouble(puan.equals("") ? "0" : puan));
     }
 
 
@@ -900,9 +900,9 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-            // The layout is inflated again on a configuration change, because this activity
-            // handles such changes itself.
-            setContentView(R.layout.activity_start);
+            // This activity handles configuration changes itself: it is built again, so that its
+            // fields point at the views of the new configuration.
+            recreate();
 
     }
 
@@ -931,10 +931,13 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                         if (pendingDynamicLinkData != null) {
                             String[] referrer = ((pendingDynamicLinkData.a() + "").split("="));
 
-                            String gelen_uname = referrer[1];
-                            SharedPreferences.Editor editor2 = getSharedPreferences("SuperOkeyUserDataNew", MODE_PRIVATE).edit();
-                            editor2.putString("MyFriendID", gelen_uname);
-                            editor2.apply();
+                            // A link without "=" names no friend.
+                            if (referrer.length > 1) {
+                                String gelen_uname = referrer[1];
+                                SharedPreferences.Editor editor2 = getSharedPreferences("SuperOkeyUserDataNew", MODE_PRIVATE).edit();
+                                editor2.putString("MyFriendID", gelen_uname);
+                                editor2.apply();
+                            }
 
 
 
@@ -1238,9 +1241,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                         textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize/3);
                         LinearLayout.LayoutParams paramsText2 = new LinearLayout.LayoutParams(buttonSize*3, LinearLayout.LayoutParams.WRAP_CONTENT);
                         textView1.setLayoutParams(paramsText2);
-                        // A score that is not a plain int throws NumberFormatException from
-                        // formatScore. That exception is not caught by the JSONException handler
-                        // below.
+                        // A score above the int range or with decimals is shown as it is.
                         textView1.setText(oldusername+"\n"+getString(R.string.puan)+": "+formatScore(score));
                         textView1.setPadding(10,10,10,10);
                         textView1.setTextColor(Color.LTGRAY);
@@ -1346,7 +1347,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
      */
     public Integer getProfileDrawableId(String hazinestr) {
 
-        int hazine = parseIntSafe(hazinestr);
+        double hazine = Double.parseDouble(hazinestr.equals("") ? "0" : hazinestr);
         int profileDrawableId = 1;
         if (hazine < 1000 * 10)
             profileDrawableId = 1;

@@ -45,7 +45,7 @@ class TableRequest implements Runnable {
         if (this.type.equals("tasal")) {
             str = 
                 "https://game-server.example/okey/tasal.php?ufs=" + this.owner.userId +
-                "&fbetoken" + this.owner.userToken +
+                "&fbetoken=" + this.owner.userToken +
                 "&d=" + this.owner.deviceId +
                 "&m=" + this.owner.tableId +
                 "&k=" + this.owner.userId +
@@ -58,7 +58,7 @@ class TableRequest implements Runnable {
         if (this.type.equals("tasat")) {
             str =
                 "https://game-server.example/okey/tasat.php?ufs=" + this.owner.userId +
-                "&fbetoken" + this.owner.userToken +
+                "&fbetoken=" + this.owner.userToken +
                 "&d=" + this.owner.deviceId +
                 "&m=" + this.owner.tableId +
                 "&k=" + this.owner.userId +

@@ -119,7 +119,7 @@ public class YouWin extends AppCompatActivity {
 
 
     /**
-     * Any previous player is stopped and reset before a new one is created, so two loops never
+     * Any previous player is stopped and released before a new one is created, so two loops never
      * play at once. The new sound loops until it is stopped.
      */
     public void playLoop(int loopID) {
@@ -127,6 +127,7 @@ public class YouWin extends AppCompatActivity {
             mp.setLooping(false);
             mp.stop();
             mp.reset();
+            mp.release();
         }
         mp = MediaPlayer.create(this, loopID);
         mp.setLooping(true);
@@ -172,8 +173,8 @@ public class YouWin extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Changing the configuration replaces the content view with a fresh copy of the layout.
-        setContentView(R.layout.activity_youwin);
+        // Changing the configuration builds the screen again, views built in code included.
+        recreate();
     }
 
 	@Override
@@ -290,10 +291,10 @@ public class YouWin extends AppCompatActivity {
                     int point = 0;
                     try {
                         // The displayed text carries locale grouping separators and padding
-                        // spaces, so these are stripped before parsing it back to a number. If the
-                        // text still cannot be parsed, the activity finishes and point stays 0 for
-                        // this tick.
-                        point = parseScore(tvPoints.getText().toString().replace(".", "").replace(",", "").replace(" ", ""));
+                        // spaces, so every character that is not a digit is stripped before
+                        // parsing it back to a number. If the text still cannot be parsed, the
+                        // activity finishes and point stays 0 for this tick.
+                        point = parseScore(tvPoints.getText().toString().replaceAll("\\P{Nd}", ""));
                     } catch (NumberFormatException e) {
                         finish();
                     }
@@ -324,7 +325,7 @@ public class YouWin extends AppCompatActivity {
                         Random rnd = new Random();
                         final ImageView iwc = new ImageView(YouWin.this);
                         final RelativeLayout.LayoutParams paramscip = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        int ri = rnd.nextInt(4) + 1;
+                        int ri = rnd.nextInt(5) + 1;
                         if (ri == 1)
                             iwc.setImageResource(R.drawable.cip1);
                         if (ri == 2)
@@ -352,7 +353,7 @@ public class YouWin extends AppCompatActivity {
                         final RelativeLayout.LayoutParams paramscip2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         rnd = new Random();
-                        ri = rnd.nextInt(4) + 1;
+                        ri = rnd.nextInt(5) + 1;
                         if (ri == 1)
                             iwc2.setImageResource(R.drawable.cip1);
                         if (ri == 2)
@@ -374,7 +375,7 @@ public class YouWin extends AppCompatActivity {
                         final RelativeLayout.LayoutParams paramscip3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         rnd = new Random();
-                        ri = rnd.nextInt(4) + 1;
+                        ri = rnd.nextInt(5) + 1;
                         if (ri == 1)
                             iwc3.setImageResource(R.drawable.cip1);
                         if (ri == 2)
@@ -407,7 +408,7 @@ public class YouWin extends AppCompatActivity {
         // Every change to the header goes back through runOnUiThread.
         new Thread(new Runnable() {
             public void run() {
-                final String scuri = "https://games-server.example/okey/siralama.php?ufs="+username+"&fbetoken"+ fbetoken+"&d="+deviceid+"&k="+username + "&utsm=" + System.currentTimeMillis();
+                final String scuri = "https://games-server.example/okey/siralama.php?ufs="+username+"&fbetoken="+ fbetoken+"&d="+deviceid+"&k="+username + "&utsm=" + System.currentTimeMillis();
                 InputStream sistream = openStream(scuri);
                 // With no stream, meaning a failed request or a non-200 reply, the header keeps
                 // its empty text.
@@ -471,11 +472,12 @@ public class YouWin extends AppCompatActivity {
 		mHandlerxv.removeCallbacks(timerxv);
         mHandleryw.removeCallbacks(timeryw);
         // The counting sound is stopped here in case the activity is closed before the count-up
-        // ends.
+        // ends, and its player is released.
         if(mp!=null){
             mp.setLooping(false);
             mp.stop();
             mp.reset();
+            mp.release();
         }
 	}
 

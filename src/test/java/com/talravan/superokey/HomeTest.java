@@ -64,6 +64,7 @@ public class HomeTest extends AppTestBase {
         int locked = GameServer.tableWithBots(1000, 1, 2);
         Home home = home("1000");
         assertNotNull(card(home, locked));
+        assertTrue(requested("masalar.php?ufs=" + me + "&fbetoken=" + prefs().getString("FBEToken", "") + "&"));
         assertEquals("1,000 ", home.chipsView.getText().toString());
         assertEquals(View.VISIBLE, square(home, locked).getChildAt(10).getVisibility());
         home.masaToggle.setChecked(true);

@@ -77,6 +77,8 @@ public class MasaTest extends AppTestBase {
         drag(masa, tile, masa.discardLeft(0), masa.discardTop(0));
         waitFor("the discard", () -> masa.moveLock == 0 && masa.rackViews.length == 14);
         assertTrue(requested("tasat.php") && requested("&tas=" + discarded + "&alt="));
+        String token = "&fbetoken=" + prefs().getString("FBEToken", "") + "&";
+        assertTrue(requested("tasal.php?ufs=" + me + token) && requested("tasat.php?ufs=" + me + token));
         waitFor("the board after the move", () -> masa.actionButton.getVisibility() == View.VISIBLE && masa.actionPanel.getVisibility() == View.VISIBLE);
         masa.actionButton.performClick();
         nextStarted(Home.class);

@@ -98,6 +98,18 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoWithoutAnExactSizeKeepsItsImagesSize() {
+        CircularImageView photo = new CircularImageView(app);
+        photo.setImageResource(R.drawable.photo);
+        for (int limit : new int[]{400, 300}) {
+            int spec = View.MeasureSpec.makeMeasureSpec(limit, View.MeasureSpec.AT_MOST);
+            photo.measure(spec, spec);
+            assertEquals(photo.getDrawable().getIntrinsicWidth(), photo.getMeasuredWidth());
+            assertEquals(photo.getDrawable().getIntrinsicHeight() + 2, photo.getMeasuredHeight());
+        }
+    }
+
+    @Test
     public void leaderboardRanksArePaddedToThreeCharacters() throws Exception {
         for (int i = 0; i < 10; i++) newAccount();
         Home home = home();

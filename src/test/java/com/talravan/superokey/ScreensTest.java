@@ -1,7 +1,9 @@
 package com.talravan.superokey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +29,10 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void howToPlayShowsTheRulesInTheDeviceLanguage() throws Exception {
+        assertNotNull(withText(start(HowToPlay.class, new Intent()).getWindow().getDecorView(), "0"));
         signIn();
         prefs().edit().putString("Adim", "Ada").putString("Hazine", "1234").commit();
-        HowToPlay page = start(HowToPlay.class, new Intent());
+        HowToPlay page = rotate(Robolectric.buildActivity(HowToPlay.class, new Intent()).setup());
         View root = page.getWindow().getDecorView();
         assertNotNull(withText(root, "Ada"));
         assertNotNull(withText(root, "1,234"));
@@ -55,6 +58,7 @@ public class ScreensTest extends AppTestBase {
         prefs().edit().putString("ShortLink", "https://invite-link.example/abc").commit();
         Arkadaslarim friends = start(Arkadaslarim.class, new Intent());
         waitFor("the friends", () -> friends.DienSchip.getChildCount() == 1);
+        assertTrue(requested("friends.php?ufs=" + me + "&fbetoken=" + prefs().getString("FBEToken", "") + "&"));
         View row = friends.DienSchip.getChildAt(0);
         assertNotNull(withText(row, "1."));
         assertNotNull(withText(row, "1,000"));
@@ -79,7 +83,7 @@ public class ScreensTest extends AppTestBase {
     public void theInviteScreenSharesTheStoredLink() throws Exception {
         signIn();
         prefs().edit().putString("ShortLink", "https://invite-link.example/abc").commit();
-        ArkadasDavet invite = start(ArkadasDavet.class, new Intent());
+        ArkadasDavet invite = rotate(Robolectric.buildActivity(ArkadasDavet.class, new Intent()).setup());
         EditText link = first(invite.getWindow().getDecorView(), EditText.class);
         assertEquals("https://invite-link.example/abc", link.getText().toString());
         assertEquals(InputType.TYPE_NULL, link.getInputType());
@@ -109,6 +113,21 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void theWinScreenCountsUpWithTheDeviceLocalesGrouping() throws Exception {
+        signIn();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            YouWin win = start(YouWin.class, new Intent().putExtra("award", 600).putExtra("oldpoints", 1000));
+            idle();
+            assertEquals("1020", win.tvPoints.getText().toString().replaceAll("\\D", ""));
+            assertFalse(win.isFinishing());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void smallAwardsStepByOneAndOnlyCongratulate() throws Exception {
         signIn();
         YouWin win = start(YouWin.class, new Intent().putExtra("award", 5).putExtra("oldpoints", 10));
@@ -121,9 +140,11 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void aPushMessagePostsANotificationThatOpensStart() throws Exception {
         Bundle data = new Bundle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf(manager).getNotification(0));
         data.putString("body", "Your table is ready");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Your table is ready", shadowOf(notification).getContentText().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();

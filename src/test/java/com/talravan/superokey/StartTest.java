@@ -14,7 +14,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +53,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void earlierAccountsOfTheDeviceShowThePicker() throws Exception {
         call("https://backend.example/okey/versionnew2.php?ufs=g_&pid=g_&d=" + device);
-        Start start = launch(new Intent(Intent.ACTION_MAIN));
+        ActivityController<Start> screen = Robolectric.buildActivity(Start.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Start start = screen.get();
         LinearLayout rows = start.findViewById(R.id.oldusers);
         waitFor("the picker", () -> rows.getChildCount() == 3);
         assertEquals(View.VISIBLE, start.findViewById(R.id.oldusersscroll).getVisibility());
@@ -58,6 +63,14 @@ public class StartTest extends AppTestBase {
         assertEquals(3, account.getChildCount());
         assertTrue(((TextView) account.getChildAt(1)).getText().toString().contains("Chips: 1,000"));
         assertEquals("", prefs().getString("Username", ""));
+
+        start.showOldUsers(new JSONArray().put(new JSONObject().put("u", "Rich").put("p", "").put("t", "guest").put("c", "3000000000.5")));
+        idle();
+        LinearLayout rich = (LinearLayout) rows.getChildAt(rows.getChildCount() - 1);
+        assertTrue(((TextView) rich.getChildAt(1)).getText().toString().contains("Chips: 3,000,000,000.5"));
+
+        LinearLayout turned = rotate(screen).findViewById(R.id.oldusers);
+        waitFor("the picker after turning", () -> turned.getChildCount() == 3);
     }
 
     @Test
@@ -141,6 +154,9 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void anInviteLinkStoresTheFriend() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite-link.example/tobR/")));
+        idle();
+        assertFalse(prefs().contains("MyFriendID"));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite-link.example/tobR/?superokey=g_42"));
         launch(intent);
         waitFor("the friend", () -> prefs().contains("MyFriendID"));
