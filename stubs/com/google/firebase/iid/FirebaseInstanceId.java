@@ -9,13 +9,11 @@ import java.util.UUID;
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    /** getInstance */
-    public static FirebaseInstanceId k() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    /** getToken */
-    public String p() {
+    public String getToken() {
         SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_iid", 0);
         String token = prefs.getString("token", null);
         if (token == null) {

@@ -64,7 +64,12 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.b0.e_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -75,7 +80,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -121,7 +131,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     Toast currentToast;
     BillingClient billingClient;
     LinearLayout shopLayout;
-    private com.google.android.gms.ads.b0.b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private InterstitialAd interstitialAd;
     TextView chipsView;
     RelativeLayout screenLayout;
@@ -214,19 +224,19 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
      * profile has a display name, and closes the sign-in dialog.
      */
     private void handleSignInResult(GoogleSignInResult googleSignInResult) {
-        if (googleSignInResult.b()) {
+        if (googleSignInResult.isSuccess()) {
             this.signedIn = 1;
-            GoogleSignInAccount acct = googleSignInResult.a();
-            String personName = acct.m();
-            String name = acct.p();
-            String family = acct.o();
-            String email = acct.n();
-            String id = acct.q();
-            Uri photoUrl = acct.s();
+            GoogleSignInAccount acct = googleSignInResult.getSignInAccount();
+            String id = acct.getId();
+            String name = acct.getGivenName();
+            String family = acct.getFamilyName();
+            String email = acct.getEmail();
+            String idToken = acct.getIdToken();
+            Uri photoUrl = acct.getPhotoUrl();
             String personPhotoUrl = photoUrl != null ? photoUrl.toString() : "";
 
-            if (personName != null)
-                registerUser(id, personName, name, family, email, personPhotoUrl);
+            if (id != null)
+                registerUser(idToken, id, name, family, email, personPhotoUrl);
 
             if (this.signInDialog != null && this.signInDialog.isShowing()) {
                 this.signInDialog.dismiss();
@@ -263,8 +273,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     private void startSignIn() {
         if (!playServicesAvailable)
             return;
-        if (googleApiClient.n()) {
-            Intent intent = b.a.b.b.a.a.a_2.f.b(googleApiClient);
+        if (googleApiClient.isConnected()) {
+            Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(intent, 9001);
         }
     }
@@ -274,8 +284,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
      * the activity, and this happens even when Play services are unavailable.
      */
     private void signOut(int backgroundOperation) {
-        if (playServicesAvailable && googleApiClient.n()) {
-            b.a.b.b.a.a.a_2.f.a(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+        if (playServicesAvailable && googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     signedIn = 0;
@@ -289,23 +299,23 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
      * Returns null when rewarded ads are disabled by the stored "pbef" flag. Otherwise it hides
      * the video button until the ad has loaded.
      */
-    public com.google.android.gms.ads.b0.b_2 createRewardedAd() {
+    public RewardedAd createRewardedAd() {
         if (rewardedAdsDisabled == 1)
             return null;
         if (videoAdLayout != null) videoAdLayout.setVisibility(View.GONE);
-        com.google.android.gms.ads.b0.b_2 ad = new com.google.android.gms.ads.b0.b_2(this, "YOUR_REWARDED_AD_UNIT_ID");
-        e_2.a_2 optionsBuilder = new e_2.a_2();
-        optionsBuilder.b(username);
-        ad.c(optionsBuilder.a());
-        com.google.android.gms.ads.b0.d_2 rewardedAdListener = new com.google.android.gms.ads.b0.d_2() {
+        RewardedAd ad = new RewardedAd(this, "YOUR_REWARDED_AD_UNIT_ID");
+        ServerSideVerificationOptions.Builder optionsBuilder = new ServerSideVerificationOptions.Builder();
+        optionsBuilder.setUserId(username);
+        ad.setServerSideVerificationOptions(optionsBuilder.build());
+        RewardedAdLoadCallback rewardedAdListener = new RewardedAdLoadCallback() {
             @Override
-            public void c() {
+            public void onRewardedAdLoaded() {
                 // The video button appears only after the ad has loaded.
                 if (videoAdLayout != null) videoAdLayout.setVisibility(View.VISIBLE);
             }
         };
-        AdRequest request = new AdRequest.Builder().d();
-        ad.b(request, rewardedAdListener);
+        AdRequest request = new AdRequest.Builder().build();
+        ad.loadAd(request, rewardedAdListener);
         return ad;
     }
 
@@ -805,20 +815,20 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         String StringUrlToShare = "https://invite-link.example/tobR/?superokey=" + username;
         if (Locale.getDefault().getLanguage().equals("tr"))
             StringUrlToShare = "https://invite-link.example/tobR/?superokey=" + username;
-        b.a.c.f.b_2 builder = b.a.c.f.c_2.c().a();
-        builder.d(Uri.parse(StringUrlToShare));
-        builder.c("https://invite-link.example");
-        b.a.c.f.a_2.a_3 androidParams = new b.a.c.f.a_2.a_3("com.talravan.superokey");
-        builder.b(androidParams.a());
-        builder.a(1).b(this, new b.a.b.b.h.c_2<b.a.c.f.e_2>() {
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse(StringUrlToShare));
+        builder.setDomainUriPrefix("https://invite-link.example");
+        DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder("com.talravan.superokey");
+        builder.setAndroidParameters(androidParams.build());
+        builder.buildShortDynamicLink(1).addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void a(b.a.b.b.h.h<b.a.c.f.e_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 // A failed link request leaves shareLink unchanged, so the shop invite button can
                 // try again.
-                if (task.q()) {
-                    final b.a.c.f.e_2 shortDynamicLink = task.m();
+                if (task.isSuccessful()) {
+                    final ShortDynamicLink shortDynamicLink = task.getResult();
                     if (shortDynamicLink != null) {
-                        Uri mInvitationUrl = shortDynamicLink.g();
+                        Uri mInvitationUrl = shortDynamicLink.getShortLink();
                         if (mInvitationUrl != null) {
                             shareLink = mInvitationUrl.toString();
                             SharedPreferences.Editor editor = getSharedPreferences("SuperOkeyUserDataNew", Context.MODE_PRIVATE).edit();
@@ -950,9 +960,9 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         if (!playServicesAvailable)
             return;
         // Try silent signIn
-        OptionalPendingResult<GoogleSignInResult> opr = b.a.b.b.a.a.a_2.f.d(googleApiClient);
-        if (opr.h()) {
-            GoogleSignInResult result = opr.g();
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+        if (opr.isDone()) {
+            GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
@@ -2656,7 +2666,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         // 9001 is the request code used by startSignIn. Other codes, such as 1453 from the invite
         // share sheet, are ignored here.
         if (playServicesAvailable && requestCode == 9001) {
-            GoogleSignInResult signInResult = b.a.b.b.a.a.a_2.f.c(data);
+            GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(signInResult);
         }
     }
@@ -2718,7 +2728,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
@@ -2746,8 +2756,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             }
         });
         screenLayout.addView(scoreBar);
-        GoogleApiAvailability availability = GoogleApiAvailability.q();
-        int available = availability.i(this);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int available = availability.isGooglePlayServicesAvailable(this);
         if (available == ConnectionResult.SUCCESS) {
             playServicesAvailable = true;
         } else {
@@ -2764,14 +2774,14 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         if (playServicesAvailable) {
             // The sign-in client is built only when Play services are available. Other code checks
             // playServicesAvailable before using googleApiClient.
-            GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-            gsoBuilder.b();
-            GoogleSignInOptions gso = gsoBuilder.a();
+            GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            gsoBuilder.requestEmail();
+            GoogleSignInOptions gso = gsoBuilder.build();
 
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.addApi(b.a.b.b.a.a.a_2.e, gso);
+            builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
             builder.enableAutoManage(this, this);
-            googleApiClient = builder.b();
+            googleApiClient = builder.build();
             findSignInButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3072,8 +3082,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Shows the interstitial before leaving if one has loaded.
-            if (interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             finish();
         }
@@ -3216,25 +3226,25 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 playSound(R.raw.okeymessage);
                 // Shows the ad only when it is loaded. When the ad closes, a new one is created
                 // and loaded for the next tap.
-                if (rewardedAd.a()) {
-                    com.google.android.gms.ads.b0.c_2 adCallback = new com.google.android.gms.ads.b0.c_2() {
+                if (rewardedAd.isLoaded()) {
+                    RewardedAdCallback adCallback = new RewardedAdCallback() {
                         @Override
-                        public void d() {
+                        public void onRewardedAdOpened() {
                             // The button is hidden while the ad is showing, so it cannot be tapped
                             // twice.
                             videoAdLayout.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void e(com.google.android.gms.ads.b0.a_2 adError) {
+                        public void onRewardedAdFailedToShow(AdError adError) {
                         }
 
                         @Override
-                        public void a() {
+                        public void onRewardedAdClosed() {
                             rewardedAd = createRewardedAd();
                         }
                     };
-                    rewardedAd.d(Home.this, adCallback);
+                    rewardedAd.show(Home.this, adCallback);
                 }
             }
         });

@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Notification.Builder builder = new Notification.Builder(this)
         .setSmallIcon(R.drawable.notifyicon)
         .setContentTitle(getString(R.string.app_name))
-        .setContentText(pd.getNotification().a())
+        .setContentText(pd.getNotification().getBody())
         .setAutoCancel(true)
         .setSound(defaultSoundUri)
         .setContentIntent(pendingIntent);

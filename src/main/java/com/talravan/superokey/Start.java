@@ -38,17 +38,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.b.b.h.e_2;
-
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedInputStream;
@@ -125,16 +129,16 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
      */
     private void handleSignInResult(GoogleSignInResult result) {
 
-        if (result.b()) {
+        if (result.isSuccess()) {
             signInState=1;
-            GoogleSignInAccount acct = result.a();
-            String id = acct.m();
-            String firstname = acct.p();
-            String lastname = acct.o();
-            String adi = acct.n();
-            String idToken=acct.q();
+            GoogleSignInAccount acct = result.getSignInAccount();
+            String id = acct.getId();
+            String firstname = acct.getGivenName();
+            String lastname = acct.getFamilyName();
+            String adi = acct.getEmail();
+            String idToken=acct.getIdToken();
 
-            Uri photourl = acct.s();
+            Uri photourl = acct.getPhotoUrl();
 
 
             String photo = "";
@@ -158,9 +162,9 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
     private void startGoogleSignIn() {
 
         if (googleServicesAvailable) {
-            if (googleApiClient.n()) {
+            if (googleApiClient.isConnected()) {
 
-                Intent intent = b.a.b.b.a.a.a_2.f.b(googleApiClient);
+                Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 // Request code 9001 must match the check in onActivityResult.
                 startActivityForResult(intent, 9001);
 
@@ -178,8 +182,8 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
      */
     private void signOut(int clearsignindata) {
         if (googleServicesAvailable) {
-            if (googleApiClient.n()) {
-                b.a.b.b.a.a.a_2.f.a(googleApiClient).e(new ResultCallback<Status>() {
+            if (googleApiClient.isConnected()) {
+                Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         signInState = 0;
@@ -449,8 +453,8 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                                         // asynchronously.
                                         if (username.startsWith("g_")) {
                                             if (googleServicesAvailable) {
-                                                if (googleApiClient.n()) {
-                                                    b.a.b.b.a.a.a_2.f.a(googleApiClient).e(new ResultCallback<Status>() {
+                                                if (googleApiClient.isConnected()) {
+                                                    Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                                                         @Override
                                                         public void onResult(Status status) {
                                                             signInState = 0;
@@ -537,8 +541,8 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
                             if (username.startsWith("g_")) {
                                 if (googleServicesAvailable) {
-                                    if (googleApiClient.n()) {
-                                        b.a.b.b.a.a.a_2.f.a(googleApiClient).e(new ResultCallback<Status>() {
+                                    if (googleApiClient.isConnected()) {
+                                        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                                             @Override
                                             public void onResult(Status status) {
                                                 signInState = 0;
@@ -887,7 +891,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
         // onCreate.
         if (googleServicesAvailable&&requestCode == 9001) {
 
-            GoogleSignInResult result = b.a.b.b.a.a.a_2.f.c(intent);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
             handleSignInResult(result);
         }
 
@@ -921,15 +925,15 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
         accountDialog = new AlertDialog.Builder(Start.this, dialogThemeId).create();
 
-        b.a.c.f.c_2 mFDL = b.a.c.f.c_2.c();
+        FirebaseDynamicLinks mFDL = FirebaseDynamicLinks.getInstance();
 
 
-                mFDL.b(this.getIntent())
-                .g(this, new e_2<b.a.c.f.d_2>() {
+                mFDL.getDynamicLink(this.getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void d(b.a.c.f.d_2 pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
-                            String[] referrer = ((pendingDynamicLinkData.a() + "").split("="));
+                            String[] referrer = ((pendingDynamicLinkData.getLink() + "").split("="));
 
                             // A link without "=" names no friend.
                             if (referrer.length > 1) {
@@ -946,15 +950,15 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                         }
                     }
                 })
-                .e(this, new b.a.b.b.h.d_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 });
 
         // The token stays "" when none is available yet.
-        if (FirebaseInstanceId.k().p()!=null)
-            fcmToken =  FirebaseInstanceId.k().p();
+        if (FirebaseInstanceId.getInstance().getToken()!=null)
+            fcmToken =  FirebaseInstanceId.getInstance().getToken();
 
 
 
@@ -969,10 +973,10 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
         displayName = userPrefs.getString("Adim", "");
 
             analytics = FirebaseAnalytics.getInstance(this);
-            int gserviceavailable = com.google.android.gms.common.e_2.q().i(this);
-            // A result of 0 enables the Google client. Anything else logs the SDK level once and
+            int gserviceavailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+            // SUCCESS enables the Google client. Anything else logs the SDK level once and
             // leaves all Google features off.
-            if (gserviceavailable == 0) {
+            if (gserviceavailable == ConnectionResult.SUCCESS) {
 
                 googleServicesAvailable = true;
 
@@ -1039,12 +1043,12 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
             if (googleServicesAvailable) {
-                GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).b().a();
+                GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
-                        .a(b.a.b.b.a.a.a_2.e, googleSignInOptions);
-                builder.e(this, this);
-                googleApiClient = builder.b();
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
+                builder.enableAutoManage(this, this);
+                googleApiClient = builder.build();
 
                 getSignInButton().setOnClickListener(new View.OnClickListener() {
 
@@ -1128,8 +1132,8 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
             public void run() {
 
                 if (googleServicesAvailable) {
-                    if (googleApiClient.n()) {
-                        b.a.b.b.a.a.a_2.f.a(googleApiClient).e(new ResultCallback<Status>() {
+                    if (googleApiClient.isConnected()) {
+                        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                             @Override
                             public void onResult(Status status) {
                                 signInState = 0;

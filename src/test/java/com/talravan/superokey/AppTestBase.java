@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.Auth;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,7 +50,7 @@ public abstract class AppTestBase {
         GameServer.pileSize = 48;
         GameServer.supportedVersions = ",1,";
         BillingClient.flowResponse = BillingClient.BillingResponseCode.USER_CANCELED;
-        b.a.b.b.a.a.a_2.f.a(null);
+        Auth.GoogleSignInApi.signOut(null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         app = RuntimeEnvironment.getApplication();
         device = "device-" + ++devices + "-" + System.nanoTime();

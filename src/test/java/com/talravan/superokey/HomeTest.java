@@ -203,9 +203,9 @@ public class HomeTest extends AppTestBase {
         assertNotEquals(ad, field(home, "rewardedAd"));
         assertEquals(View.VISIBLE, home.videoAdLayout.getVisibility());
         InterstitialAd interstitial = (InterstitialAd) field(home, "interstitialAd");
-        assertTrue(interstitial.b());
+        assertTrue(interstitial.isLoaded());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(interstitial.b());
+        assertFalse(interstitial.isLoaded());
         assertTrue(home.isFinishing());
     }
 

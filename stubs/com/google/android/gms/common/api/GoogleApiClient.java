@@ -12,8 +12,7 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    /** isConnected */
-    public boolean n() {
+    public boolean isConnected() {
         return true;
     }
 
@@ -21,26 +20,15 @@ public class GoogleApiClient {
         public Builder(Context context) {
         }
 
-        /** addApi */
-        public Builder a(Object api, Object options) {
-            return this;
-        }
-
         public Builder addApi(Object api, Object options) {
-            return a(api, options);
-        }
-
-        /** enableAutoManage */
-        public Builder e(FragmentActivity activity, OnConnectionFailedListener listener) {
             return this;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            return e(activity, listener);
+            return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient();
         }
     }

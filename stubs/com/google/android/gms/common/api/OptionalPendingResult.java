@@ -8,22 +8,15 @@ public class OptionalPendingResult<R> {
         this.result = result;
     }
 
-    /** isDone */
-    public boolean h() {
+    public boolean isDone() {
         return true;
     }
 
-    /** get */
-    public R g() {
+    public R get() {
         return result;
     }
 
     public void setResultCallback(ResultCallback<R> callback) {
         callback.onResult(result);
-    }
-
-    /** setResultCallback, in the form Start calls it */
-    public void e(ResultCallback<R> callback) {
-        setResultCallback(callback);
     }
 }

@@ -16,33 +16,27 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    /** getId */
-    public String m() {
+    public String getId() {
         return id;
     }
 
-    /** getGivenName */
-    public String p() {
+    public String getGivenName() {
         return givenName;
     }
 
-    /** getFamilyName */
-    public String o() {
+    public String getFamilyName() {
         return familyName;
     }
 
-    /** getEmail */
-    public String n() {
+    public String getEmail() {
         return email;
     }
 
-    /** getIdToken */
-    public String q() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** getPhotoUrl */
-    public Uri s() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 }

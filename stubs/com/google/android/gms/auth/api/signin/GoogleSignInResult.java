@@ -8,13 +8,11 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    /** isSuccess */
-    public boolean b() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    /** getSignInAccount */
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }

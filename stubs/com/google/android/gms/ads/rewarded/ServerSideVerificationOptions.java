@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' ServerSideVerificationOptions and its builder.
+package com.google.android.gms.ads.rewarded;
+
+public class ServerSideVerificationOptions {
+    public static class Builder {
+        public Builder setUserId(String userId) {
+            return this;
+        }
+
+        public ServerSideVerificationOptions build() {
+            return new ServerSideVerificationOptions();
+        }
+    }
+}
