@@ -60,7 +60,7 @@ public class ArkadasDavet extends AppCompatActivity {
         actionLayout.setLayoutParams(actionActionLayoutParams);
         // Both action buttons share one LayoutParams object, so they get the same height and
         // margins.
-        actionLayout.setAlpha((float)0.9);
+        actionLayout.setAlpha(0.9f);
         Button goBackButton= new Button(this,null, R.style.ButtonText);
     	goBackButton.setBackgroundResource(R.drawable.green_button);
     	goBackButton.setGravity(Gravity.CENTER);
@@ -153,7 +153,7 @@ public class ArkadasDavet extends AppCompatActivity {
 //FIREBASE
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // A single stream is enough here, because a sound plays only on a button press.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
 
@@ -185,7 +185,7 @@ public class ArkadasDavet extends AppCompatActivity {
         //HEADER ROW
         int headerrowpadding=Math.round(unitSize/15);
         pointsBar=new LinearLayout(this);
-        pointsBar.setAlpha((float)0.9);
+        pointsBar.setAlpha(0.9f);
         pointsLayoutParams=new RelativeLayout.LayoutParams(unitSize, unitSize/5);
         pointsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         pointsLayoutParams.setMargins(20,0,0,0);
@@ -195,7 +195,7 @@ public class ArkadasDavet extends AppCompatActivity {
         rootLayout.addView(pointsBar);
         LinearLayout pointsLayout=new LinearLayout(this);
         pointsLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        pointsLayout.setPadding(headerrowpadding, (int) 10, headerrowpadding, 0);
+        pointsLayout.setPadding(headerrowpadding, 10, headerrowpadding, 0);
         pointsLayout.setOrientation(LinearLayout.HORIZONTAL);
         pointsBar.addView(pointsLayout);
         TextView usernamePointsText=new TextView(this);
@@ -248,7 +248,7 @@ public class ArkadasDavet extends AppCompatActivity {
         // example, screenHeight 720 gives a height of 120 and a width of 450.
         RelativeLayout.LayoutParams stonesParams=new RelativeLayout.LayoutParams(screenHeight/6*240/64,screenHeight/6);
         stones.setImageResource(R.drawable.taslar);
-        stones.setAlpha((float)0.9);
+        stones.setAlpha(0.9f);
         stonesParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         stonesParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         stones.setLayoutParams(stonesParams);
@@ -349,10 +349,9 @@ public class ArkadasDavet extends AppCompatActivity {
     }
 
     public void playSound(int soundId){
-        final int soundResourceId=soundId; 
         // Every call loads the sound again and replaces the load listener. Playback starts only
         // once loading completes, with no loop and at normal rate.
-        final int id = soundPool.load(this, soundResourceId, 1);
+        final int id = soundPool.load(this, soundId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i2) {
@@ -382,7 +381,6 @@ public class ArkadasDavet extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returning false leaves menu handling to the system.
-        item.getItemId();
         return false;
     }
 

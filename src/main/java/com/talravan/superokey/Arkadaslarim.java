@@ -110,8 +110,7 @@ public class Arkadaslarim extends AppCompatActivity {
 	        }
 	        // Both CRLF and LF breaks are removed after joining, so the caller always gets the
 	        // whole body as one line with no line breaks left in it.
-	        String res=sb.toString().replaceAll("(\r\n|\n)", "");
-	        return res;
+	        return sb.toString().replaceAll("(\r\n|\n)", "");
 	    }
 	 
 		 /**
@@ -132,8 +131,7 @@ public class Arkadaslarim extends AppCompatActivity {
 					 someLayout.setMargins(0, 0, 20, 20);
 					 ll.setLayoutParams(someLayout);
 					
-					 float alpha= (float) 0.9;
-					 ((LinearLayout) ll).setAlpha(alpha);
+					 ll.setAlpha(0.9f);
 		    		final Button currency_button = new Button(Arkadaslarim.this,null,R.style.ButtonText);
 			        currency_button.setBackgroundResource(R.drawable.green_button);
 			        currency_button.setGravity(Gravity.CENTER_HORIZONTAL |
@@ -204,8 +202,7 @@ public class Arkadaslarim extends AppCompatActivity {
 	    public String formatNumber(String num){
 	    	Locale currentLocale = Locale.getDefault();
 	 		NumberFormat nf = NumberFormat.getNumberInstance(currentLocale);
-	 		String snum = nf.format(parseScore(num));
-	 		return snum;
+	 		return nf.format(parseScore(num));
 	    }
 	    @Override
 		  protected void onResume() {
@@ -291,8 +288,7 @@ public class Arkadaslarim extends AppCompatActivity {
 		    InputStream isInternetdian = fetchStream(url);
 			 if(   isInternetdian !=null){
                     
-                    String soAd2 = null;
-                        soAd2 = convertStreamToString(isInternetdian); 
+                        String soAd2 = convertStreamToString(isInternetdian);
            			
            			try {
            				
@@ -315,9 +311,6 @@ public class Arkadaslarim extends AppCompatActivity {
 					          } else {
 					        	  res = "".concat(""+fi);
 					          }
-						  // These final copies let the posted Runnable use this loop pass's entry
-						  // and rank, because the loop variables change before the Runnable runs.
-						  final JSONObject fjObject= jObject;
 					        	  runOnUiThread(new Runnable() {
 										    
 									    @Override
@@ -339,9 +332,8 @@ public class Arkadaslarim extends AppCompatActivity {
 									    	                              lnrparamsNameparams.setMargins(10,0, 0, 0);
 									    	                              lnrparamsName.setLayoutParams(lnrparamsNameparams);
 									    	                              lnrparamsName.setText(res+".");
-									    	                              int white = 0xFFFFFFFF;
             
-            lnrparamsName.setTextColor(white);
+            lnrparamsName.setTextColor(Color.WHITE);
             lnrparamsName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             
             lnrparamsName.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);  
@@ -357,8 +349,8 @@ public class Arkadaslarim extends AppCompatActivity {
            imageView.setImageResource(R.drawable.photo);
     		// The avatar URL is stored in the tag because loadAvatar reads it from there. An empty
     		// "p" keeps the default photo without starting a download.
-    		imageView.setTag(fjObject.getString("p"));
-    		if(!fjObject.getString("p").equals("")){loadAvatar(imageView);} 
+    		imageView.setTag(jObject.getString("p"));
+    		if(!jObject.getString("p").equals("")){loadAvatar(imageView);} 
     			 
             all.addView(imageView); 
         										                              
@@ -369,10 +361,9 @@ public class Arkadaslarim extends AppCompatActivity {
         										                              LinearLayout.LayoutParams lnrparamsNameparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10.0f);
         										                              lnrparamsNameparams2.setMargins(0,0, 0, 0);
         										                              lnrparamsName2.setLayoutParams(lnrparamsNameparams2);
-        										                              lnrparamsName2.setText(fjObject.getString("u"));
-        										                              int white2 = 0xFFFFFFFF;
+        										                              lnrparamsName2.setText(jObject.getString("u"));
 
-									            lnrparamsName2.setTextColor(white2);
+									            lnrparamsName2.setTextColor(Color.WHITE);
 									            lnrparamsName2.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 									             
 									            lnrparamsName2.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);
@@ -387,10 +378,9 @@ public class Arkadaslarim extends AppCompatActivity {
 									            // "c" value that isn't an integer, or is too large
 									            // for int, throws NumberFormatException. That is not
 									            // caught by the JSONException handler here.
-									            String realTreasure = formatNumber(fjObject.getString("c"));
+									            String realTreasure = formatNumber(jObject.getString("c"));
 									            lnrparamsName3.setText(realTreasure + " ");
-									            int hellgelb = Color.parseColor("#fffe99");
-									            lnrparamsName3.setTextColor(hellgelb); 
+									            lnrparamsName3.setTextColor(Color.parseColor("#fffe99"));
 
 									            lnrparamsName3.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 									             
@@ -571,8 +561,7 @@ public class Arkadaslarim extends AppCompatActivity {
 		           int padSize =  Math.round(panelWidth/15);
 
  			scoreBar = new LinearLayout(this); 
-			   float alpha= (float) 0.9;
-	 	     scoreBar.setAlpha(alpha);  
+	 	     scoreBar.setAlpha(0.9f);
 			     scoreBarLayoutRules = 	new RelativeLayout.LayoutParams(   
 	 	        		panelWidth,panelWidth/5);  
 	 	    scoreBarLayoutRules.addRule(RelativeLayout.ALIGN_PARENT_TOP); 
@@ -677,7 +666,7 @@ public class Arkadaslarim extends AppCompatActivity {
 		    RelativeLayout.LayoutParams pp2 =
 	    			 new RelativeLayout.LayoutParams(screenHeight/6*240/64,screenHeight/6);
 		    imageView2.setImageResource(R.drawable.taslar);
-		    imageView2.setAlpha(alpha);
+		    imageView2.setAlpha(0.9f);
 		       pp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		    pp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    	
@@ -705,8 +694,7 @@ public class Arkadaslarim extends AppCompatActivity {
 		   RelativeLayout.LayoutParams textHeadLayoutRules = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		   textHeadLayoutRules.setMargins(20,itemHeight, 20, 0); 
 		   textHeadLayoutRules.addRule(RelativeLayout.ALIGN_PARENT_TOP); 
-		   String headString = getString(R.string.kazandirdiklari);
-		   textHead.setText(headString);
+		   textHead.setText(getString(R.string.kazandirdiklari));
 		   
 		   textHead.setLayoutParams(textHeadLayoutRules); 
 		   textHead.setTextColor(Color.WHITE);
@@ -802,7 +790,6 @@ public class Arkadaslarim extends AppCompatActivity {
 	    @Override
 	    public boolean onOptionsItemSelected(MenuItem item) {
 	        
-	        item.getItemId();
 
 	        return false;
 	    }

@@ -1,5 +1,6 @@
 package com.talravan.superokey;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -32,10 +33,10 @@ class ErrorHandler implements Runnable {
             // These steps run even when view is null, so the controls come back and the overlay is
             // cleared in every case. Any exception is swallowed, and if that happens
             // moveLock can stay set.
-            this.request.owner.actionButton.setVisibility(0);
-            this.request.owner.actionPanel.setVisibility(0);
-            this.request.owner.loadingView.setVisibility(4);
-            this.request.owner.loadingOverlay.setVisibility(4);
+            this.request.owner.actionButton.setVisibility(View.VISIBLE);
+            this.request.owner.actionPanel.setVisibility(View.VISIBLE);
+            this.request.owner.loadingView.setVisibility(View.INVISIBLE);
+            this.request.owner.loadingOverlay.setVisibility(View.INVISIBLE);
             this.request.owner.moveLock = 0;
         } catch (Exception unused) {
         }

@@ -1,6 +1,7 @@
 package com.talravan.superokey;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -43,10 +44,10 @@ class FallbackHandler implements Runnable {
                 this.request.view.bringToFront();
                 this.request.view.setLayoutParams(this.request.owner.tileParams);
             }
-            this.request.owner.actionButton.setVisibility(0);
-            this.request.owner.actionPanel.setVisibility(0);
-            this.request.owner.loadingView.setVisibility(4);
-            this.request.owner.loadingOverlay.setVisibility(4);
+            this.request.owner.actionButton.setVisibility(View.VISIBLE);
+            this.request.owner.actionPanel.setVisibility(View.VISIBLE);
+            this.request.owner.loadingView.setVisibility(View.INVISIBLE);
+            this.request.owner.loadingOverlay.setVisibility(View.INVISIBLE);
             // Skipped if any earlier step throws, because the catch is empty.
             this.request.owner.moveLock = 0;
         } catch (Exception unused) {

@@ -1464,11 +1464,11 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             // player cannot afford, and 0.9 for one that is open and affordable. updateTableCard
             // must keep the same three rules.
             if (tstatus.equals("1")) {
-                tableLayout.setAlpha((float) 0.3);
+                tableLayout.setAlpha(0.3f);
             } else if (chips < parseIntOrZero(stake)) {
-                tableLayout.setAlpha((float) 0.6);
+                tableLayout.setAlpha(0.6f);
             } else {
-                tableLayout.setAlpha((float) 0.9);
+                tableLayout.setAlpha(0.9f);
             }
             tableLayout.setVisibility(View.VISIBLE);
             tableLayout.setLayoutParams(layoutParams);
@@ -1483,8 +1483,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             /******************************************************************************************************
              * SEAT 1
              ***************************************************************************************************** */
-            final com.talravan.superokey.CircularImageView photo11;
-            photo11 = new com.talravan.superokey.CircularImageView(Home.this);
+            final CircularImageView photo11;
+            photo11 = new CircularImageView(Home.this);
             RelativeLayout.LayoutParams p1pp = new RelativeLayout.LayoutParams(contentSize / 3, contentSize / 3);
             p1pp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             p1pp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1501,12 +1501,11 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 photo11.setTag("fbegames:otur");
             }
 
-            String p1 = tp1n;
             if (!tp1.equals("0") && !tp1.equals("")) {
                 photo11.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showPlayerDialog(p1, tp1p, tp1c, tp1kz, tp1ky);
+                        showPlayerDialog(tp1n, tp1p, tp1c, tp1kz, tp1ky);
                     }
                 });
             } else {
@@ -1526,7 +1525,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             p1np.addRule(RelativeLayout.CENTER_HORIZONTAL);
             p1np.setMargins(0, 0, 0, 0);
             p1nlbl.setLayoutParams(p1np);
-            p1nlbl.setText(p1);
+            p1nlbl.setText(tp1n);
             p1nlbl.setBackgroundResource(R.drawable.rounded_corner);
             p1nlbl.setTextColor(Color.WHITE);
             p1nlbl.setGravity(Gravity.CENTER);
@@ -1534,15 +1533,15 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             p1nlbl.setSingleLine();
             p1nlbl.setPadding(contentSize / 72, contentSize / 72, contentSize / 72, contentSize / 72);
 
-            if (p1.length() == 0) p1nlbl.setVisibility(View.GONE);
+            if (tp1n.length() == 0) p1nlbl.setVisibility(View.GONE);
             tablePrimary.addView(p1nlbl);
 
             /******************************************************************************************************
              * SEAT 2
              ***************************************************************************************************** */
 
-            final com.talravan.superokey.CircularImageView photo21;
-            photo21 = new com.talravan.superokey.CircularImageView(Home.this);
+            final CircularImageView photo21;
+            photo21 = new CircularImageView(Home.this);
             RelativeLayout.LayoutParams p2pp = new RelativeLayout.LayoutParams(contentSize / 3, contentSize / 3);
             p2pp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             p2pp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -1560,12 +1559,11 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 photo21.setTag("fbegames:otur");
             }
 
-            String p2 = tp2n;
             if (!tp2.equals("0") && !tp2.equals("")) {
                 photo21.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showPlayerDialog(p2, tp2p, tp2c, tp2kz, tp2ky);
+                        showPlayerDialog(tp2n, tp2p, tp2c, tp2kz, tp2ky);
                     }
                 });
             } else {
@@ -1584,7 +1582,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             p2np.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             p2np.setMargins(0, contentSize * 59 / 100, 0, 0);
             p2nlbl.setLayoutParams(p2np);
-            p2nlbl.setText(p2);
+            p2nlbl.setText(tp2n);
             p2nlbl.setBackgroundResource(R.drawable.rounded_corner);
             p2nlbl.setTextColor(Color.WHITE);
             p2nlbl.setGravity(Gravity.CENTER);
@@ -1599,8 +1597,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
              * SEAT 3
              ***************************************************************************************************** */
 
-            final com.talravan.superokey.CircularImageView photo31;
-            photo31 = new com.talravan.superokey.CircularImageView(Home.this);
+            final CircularImageView photo31;
+            photo31 = new CircularImageView(Home.this);
             RelativeLayout.LayoutParams p3pp = new RelativeLayout.LayoutParams(contentSize / 3, contentSize / 3);
             p3pp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             p3pp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1618,12 +1616,11 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 photo31.setTag("fbegames:otur");
             }
 
-            String p3 = tp3n;
             if (!tp3.equals("0") && !tp3.equals("")) {
                 photo31.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showPlayerDialog(p3, tp3p, tp3c, tp3kz, tp3ky);
+                        showPlayerDialog(tp3n, tp3p, tp3c, tp3kz, tp3ky);
                     }
                 });
             } else {
@@ -1658,8 +1655,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
              * SEAT 4
              ***************************************************************************************************** */
 
-            final com.talravan.superokey.CircularImageView photo41;
-            photo41 = new com.talravan.superokey.CircularImageView(Home.this);
+            final CircularImageView photo41;
+            photo41 = new CircularImageView(Home.this);
             RelativeLayout.LayoutParams p4pp = new RelativeLayout.LayoutParams(contentSize / 3, contentSize / 3);
             p4pp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             p4pp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -1677,12 +1674,11 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 photo41.setTag("fbegames:otur");
             }
 
-            String p4 = tp4n;
             if (!tp4.equals("0") && !tp4.equals("")) {
                 photo41.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showPlayerDialog(p4, tp4p, tp4c, tp4kz, tp4ky);
+                        showPlayerDialog(tp4n, tp4p, tp4c, tp4kz, tp4ky);
                     }
                 });
             } else {
@@ -1701,7 +1697,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             p4np.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             p4np.setMargins(0, contentSize * 59 / 100, 0, 0);
             p4nlbl.setLayoutParams(p4np);
-            p4nlbl.setText(p4);
+            p4nlbl.setText(tp4n);
             p4nlbl.setBackgroundResource(R.drawable.rounded_corner);
             p4nlbl.setTextColor(Color.WHITE);
             p4nlbl.setGravity(Gravity.CENTER);
@@ -1872,11 +1868,11 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             if ((!this.myTableId.equals("") && !this.myTableId.equals(tid))) return;
             LinearLayout tableLayout = (LinearLayout) findViewById(parseIntOrZero(tid));
             if (tstatus.equals("1")) {
-                tableLayout.setAlpha((float) 0.3);
+                tableLayout.setAlpha(0.3f);
             } else if (chips < parseIntOrZero(stake)) {
-                tableLayout.setAlpha((float) 0.6);
+                tableLayout.setAlpha(0.6f);
             } else {
-                tableLayout.setAlpha((float) 0.9);
+                tableLayout.setAlpha(0.9f);
             }
             // The child indexes below (0 to 10 inside the table square, 0 and 1 in the card)
             // follow the exact order in which addTableCard adds the views. Adding, removing or
@@ -2394,8 +2390,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                         ratingDialog.dismiss();
                         playSound(R.raw.okeymessage);
                         // 100 is only placed into the thank-you text where "xxx" appears.
-                        int puan = 100;
-                        Toast currentToast = Toast.makeText(Home.this, getString(R.string.dusunceler).replace("xxx", "" + puan), Toast.LENGTH_LONG);
+                        Toast currentToast = Toast.makeText(Home.this, getString(R.string.dusunceler).replace("xxx", "100"), Toast.LENGTH_LONG);
                         currentToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
                         try {
                             View view = currentToast.getView();
@@ -2520,7 +2515,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     public void showPlayerDialog(String n, String p, String c, String kz, String ky) {
         if (kz.equals("") || ky.equals("") || c.equals("") || n.equals("")) return;
         LinearLayout cDialogLayout = new LinearLayout(Home.this);
-        LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         cDialogLayout.setPadding(contentSize / 20, contentSize / 20, contentSize / 20, contentSize / 20);
         cDialogLayout.setLayoutParams(viewParams);
         cDialogLayout.setBackgroundResource(R.drawable.alertbg);
@@ -2548,8 +2543,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         // 0 as the progress indicator.
         pLayout.addView(pb);
 
-        final com.talravan.superokey.CircularImageView photo11;
-        photo11 = new com.talravan.superokey.CircularImageView(Home.this);
+        final CircularImageView photo11;
+        photo11 = new CircularImageView(Home.this);
         RelativeLayout.LayoutParams p1pp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         p1pp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         p1pp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -2693,9 +2688,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         loginButtonsView = inflater.inflate(R.layout.login_buttons, null);
 
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        analytics = firebaseAnalytics;
-        firebaseAnalytics.setCurrentScreen(this, "Okey-Home", null);
+        analytics = FirebaseAnalytics.getInstance(this);
+        analytics.setCurrentScreen(this, "Okey-Home", null);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -2712,7 +2706,6 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         rewardedAdsDisabled = sp.getInt("pbef", 0);
         lastRatedPeriod = sp.getInt("OyIstenenLastWeek", -1);
         lastSignInPromptSlot = sp.getInt("sonOturumAcGosterme", -1);
-        sp.getInt("lastinviteshow", -1);
         lastCampaignSlot = sp.getInt("lastcampaignshow", -1);
         // Chips are stored as a string under "Hazine". A missing value gives 0.
         chips = parseIntOrZero(sp.getString("Hazine", "0"));
@@ -2825,8 +2818,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         LinearLayout.LayoutParams userDetailsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         infoLayout.setLayoutParams(userDetailsParams);
 
-        int p = ratingWidth;
-        infoLayout.setPadding(p, 10, p, 0);
+        infoLayout.setPadding(ratingWidth, 10, ratingWidth, 0);
         infoLayout.setOrientation(LinearLayout.HORIZONTAL);
         scoreBar.addView(infoLayout);
 

@@ -101,13 +101,8 @@ public class HowToPlay extends AppCompatActivity{
 
 	public String formatNumber(String value) 
 	{
-
-		String Result="";
-
 		Locale currentLocale = Locale.getDefault();
-		Result = NumberFormat.getNumberInstance(currentLocale).format((long) parseIntOrZero(value));	
-
-		return Result;
+		return NumberFormat.getNumberInstance(currentLocale).format(parseIntOrZero(value));
 	}
 
 	public void playSound(int res) 
@@ -131,15 +126,12 @@ public class HowToPlay extends AppCompatActivity{
 	}
 
 	public int parseIntOrZero(String num) {
-		int Result;
-
 		// Empty or null becomes 0; any other non-numeric text makes parseInt throw
 		// NumberFormatException.
 		if(num==null || num.equals(""))
 			num="0";
 
-		Result=Integer.parseInt(num);
-		return Result;
+		return Integer.parseInt(num);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.talravan.superokey;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.View;
@@ -171,7 +172,7 @@ class ParseResponseRunnable implements Runnable {
                     }
                     sync.masa.boardVersion = sync.masa.parseInt(jsonObject.getString("d").toString());
                     // Show the indicator dialog only once per table
-                    SharedPreferences prefs = sync.masa.getSharedPreferences("SuperOkeyUserDataNew", 0);
+                    SharedPreferences prefs = sync.masa.getSharedPreferences("SuperOkeyUserDataNew", Context.MODE_PRIVATE);
                     // Storing the table id under "GostergeMasasi" shows the indicator dialog at
                     // most once per table, even after a restart, because the editor commits before
                     // the dialog is built.

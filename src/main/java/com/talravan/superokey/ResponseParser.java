@@ -1,5 +1,6 @@
 package com.talravan.superokey;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.json.JSONArray;
@@ -22,9 +23,6 @@ class ResponseParser implements Runnable {
     @Override
     public void run() {
         try {
-            if (this.request.owner.selectedCol == 0) {
-                int unusedRow = this.request.owner.selectedRow;
-            }
             // The inner try covers JSON faults only. Any other exception, such as a null view
             // field or a failing parseInt, goes to the outer catch, which leaves loadingView shown
             // and moveLock unchanged.
@@ -74,8 +72,8 @@ class ResponseParser implements Runnable {
                     // updated. moveLock is not reset on this path.
                     if (this.request.owner.gameFinished == 1) {
                         this.request.owner.showGameOver(this.request.owner.gameResult);
-                        this.request.owner.loadingView.setVisibility(4);
-                        this.request.owner.loadingOverlay.setVisibility(4);
+                        this.request.owner.loadingView.setVisibility(View.INVISIBLE);
+                        this.request.owner.loadingOverlay.setVisibility(View.INVISIBLE);
                         return;
                     }
                 }
@@ -143,17 +141,17 @@ class ResponseParser implements Runnable {
                 for (int i11 = 0; i11 < jSONArray11.length(); i11++) {
                     this.request.owner.discards41[i11] = jSONArray11.getString(i11);
                 }
-                // Each indicator loses its animation and is set to GONE (8). The code only clears
+                // Each indicator loses its animation and is set to GONE. The code only clears
                 // indicators and never shows one.
                 this.request.owner.boardVersion = this.request.owner.parseInt(jsonObject.getString("d").toString());
                 this.request.owner.indicator1.setAnimation(null);
-                this.request.owner.indicator1.setVisibility(8);
+                this.request.owner.indicator1.setVisibility(View.GONE);
                 this.request.owner.indicator2.setAnimation(null);
-                this.request.owner.indicator2.setVisibility(8);
+                this.request.owner.indicator2.setVisibility(View.GONE);
                 this.request.owner.indicator3.setAnimation(null);
-                this.request.owner.indicator3.setVisibility(8);
+                this.request.owner.indicator3.setVisibility(View.GONE);
                 this.request.owner.indicator4.setAnimation(null);
-                this.request.owner.indicator4.setVisibility(8);
+                this.request.owner.indicator4.setVisibility(View.GONE);
             } catch (JSONException unused) {
                 if (this.request.type.equals("tasal")) {
                     this.request.owner.showError(this.request.owner.getString(R.string.hatatasalma));
@@ -166,14 +164,14 @@ class ResponseParser implements Runnable {
                     this.request.owner.tileParams.setMargins(this.request.marginLeft, this.request.marginTop, 0, 0);
                     this.request.view.bringToFront();
                     this.request.view.setLayoutParams(this.request.owner.tileParams);
-                    this.request.owner.actionButton.setVisibility(0);
-                    this.request.owner.actionPanel.setVisibility(0);
+                    this.request.owner.actionButton.setVisibility(View.VISIBLE);
+                    this.request.owner.actionPanel.setVisibility(View.VISIBLE);
                 }
             }
-            // INVISIBLE (4) hides the overlay but keeps its layout space. Resetting moveLock
+            // INVISIBLE hides the overlay but keeps its layout space. Resetting moveLock
             // to 0 allows the next request.
-            this.request.owner.loadingView.setVisibility(4);
-            this.request.owner.loadingOverlay.setVisibility(4);
+            this.request.owner.loadingView.setVisibility(View.INVISIBLE);
+            this.request.owner.loadingOverlay.setVisibility(View.INVISIBLE);
             this.request.owner.moveLock = 0;
         } catch (Exception unused2) {
             this.request.owner.runOnUiThread(new ShowErrorRunnable(this));

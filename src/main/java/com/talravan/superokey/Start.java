@@ -793,9 +793,8 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
     public SignInButton getSignInButton() {
-        SignInButton signInButton = (SignInButton) loginButtonsView.findViewById(R.id.sign_in_button);
+        return (SignInButton) loginButtonsView.findViewById(R.id.sign_in_button);
 
-        return signInButton;
     }
 
 
@@ -1036,7 +1035,6 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 versionCode = packageInfo.versionCode;
-                String versionName = packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e1) {
 
             }
@@ -1365,8 +1363,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
             profileDrawableId = 5;
         // getIdentifier returns 0 when no drawable has that name, so all five names must exist in
         // the package.
-        int resId = getResources().getIdentifier("profile" + profileDrawableId, "drawable", getPackageName());
-        return resId;
+        return getResources().getIdentifier("profile" + profileDrawableId, "drawable", getPackageName());
     }
 
 
@@ -1425,12 +1422,10 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
             float newsizef = (float) size;
-            // Both arguments are the same, so this is just size. The circle therefore fills the
-            // square: size 96 gives radius 48 centred at (48, 48).
-            float srcWidth = Math.min(newsizef, newsizef);
+            // The circle fills the square: size 96 gives radius 48 centred at (48, 48).
 
             Path roundRectPath = new Path();
-            float radius = srcWidth / 2.0F;
+            float radius = newsizef / 2.0F;
             roundRectPath.addCircle(newsizef / 2.0F, newsizef / 2.0F, radius, Path.Direction.CCW);
 
             canvas.clipPath(roundRectPath);

@@ -1,6 +1,5 @@
 package com.talravan.superokey;
 
-import android.app.Activity;
 import android.view.View;
 
 import java.io.InputStream;
@@ -69,8 +68,6 @@ class TableRequest implements Runnable {
                 "&utsm="+ System.currentTimeMillis();
         }
         InputStream responseStream = this.owner.openUrl(str);
-        Activity activity;
-        Runnable runnable;
         if (responseStream != null) {
             String response = Masa.readStream(responseStream);
             // A body containing both "o1t" and "o4t" counts as a full table state. Anything else
@@ -79,12 +76,9 @@ class TableRequest implements Runnable {
                 this.owner.runOnUiThread(new ResponseParser(this, response));
                 return;
             }
-            activity = this.owner;
-            runnable = new ErrorHandler(this);
+            this.owner.runOnUiThread(new ErrorHandler(this));
         } else {
-            activity = this.owner;
-            runnable = new FallbackHandler(this);
+            this.owner.runOnUiThread(new FallbackHandler(this));
         }
-        activity.runOnUiThread(runnable);
     }
 }

@@ -154,7 +154,6 @@ public class YouWin extends AppCompatActivity {
                 istream = new BufferedInputStream(httpConnection.getInputStream());
             }
         } catch (Exception exception) {
-            istream = null;
         }
         return istream;
     }
@@ -198,8 +197,8 @@ public class YouWin extends AppCompatActivity {
         deviceid  = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		Intent i = getIntent();
-		reward = (int) i.getIntExtra("award", 0);
-        eskipuanim = (int) i.getIntExtra("oldpoints", 0);
+		reward = i.getIntExtra("award", 0);
+        eskipuanim = i.getIntExtra("oldpoints", 0);
 
         // The count-up duration grows with the reward: up to 100 gives 2 s, up to 1000 gives 3 s,
         // up to 5000 gives 6 s, and anything larger gives 10 s.
@@ -270,7 +269,6 @@ public class YouWin extends AppCompatActivity {
 
         playLoop(R.raw.counting);
 
-		ekran = (RelativeLayout) findViewById(R.id.Ekran);
 
 		mHandlerxv = new Handler();
 		timerxv = new Runnable() {
