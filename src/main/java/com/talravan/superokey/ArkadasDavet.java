@@ -139,7 +139,7 @@ public class ArkadasDavet extends AppCompatActivity {
 
     private SoundPool soundPool;
     private AudioManager audioManager;
-    String username,step;
+    String username,displayName;
     int treasure;
 
     @Override
@@ -159,7 +159,7 @@ public class ArkadasDavet extends AppCompatActivity {
 
         SharedPreferences preferences = getSharedPreferences("SuperOkeyUserDataNew", MODE_PRIVATE);
         username = preferences.getString("Username", "");
-        step= preferences.getString("Adim", "");
+        displayName= preferences.getString("Adim", "");
         // Hazine is stored as a string, so a missing value falls back to 0 before parsing.
         treasure= parseIntOrZero(preferences.getString("Hazine","0"));
 		shortLink=preferences.getString("ShortLink","");
@@ -199,10 +199,10 @@ public class ArkadasDavet extends AppCompatActivity {
         pointsLayout.setOrientation(LinearLayout.HORIZONTAL);
         pointsBar.addView(pointsLayout);
         TextView usernamePointsText=new TextView(this);
-        // The header shows step when it is non-empty and falls back to username otherwise. Either
+        // The header shows displayName when it is non-empty and falls back to username otherwise. Either
         // one is cut to its first 9 characters with "..." added, so "abcdefghijk" becomes
-        // "abcdefghi...". username is read only when step is empty.
-        usernamePointsText.setText(""+ (step.equals("")? ( (username.length()<=9) ? username: (username.substring(0,9)+"...") ) :( (step.length()<=9) ? step: (step.substring(0,9)+"...") ) ));
+        // "abcdefghi...". username is read only when displayName is empty.
+        usernamePointsText.setText(""+ (displayName.equals("")? ( (username.length()<=9) ? username: (username.substring(0,9)+"...") ) :( (displayName.length()<=9) ? displayName: (displayName.substring(0,9)+"...") ) ));
         usernamePointsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, unitSize/42);
         usernamePointsText.setSingleLine();
         usernamePointsText.setTextColor(Color.WHITE);

@@ -61,7 +61,7 @@ public class Arkadaslarim extends AppCompatActivity {
 	    RelativeLayout rootLayout;
 	    LinearLayout scoreBar;
 	    String username;
-	    String stage;
+	    String displayName;
 	    int           treasureCount;
 	    TextView      treasureText;
 	    RelativeLayout.LayoutParams scoreBarLayoutRules;
@@ -71,7 +71,7 @@ public class Arkadaslarim extends AppCompatActivity {
 	    TextView textHead;
 	    int halfScreenHeight;
 	    ScrollView  scrollView;   
-	    LinearLayout DienSchip; 
+	    LinearLayout friendsList; 
         String androidId="";
 		String fbeToken="";
 		String shortLink="";
@@ -120,38 +120,38 @@ public class Arkadaslarim extends AppCompatActivity {
 		  */
 		 public void addActionButtons(){ 
 		          
-			 	LinearLayout.LayoutParams currency_buttonParams = 
+			 	LinearLayout.LayoutParams buttonParams = 
 			 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, itemHeight);
-		        currency_buttonParams.setMargins(itemHeight/8,0,itemHeight/8,0); 
+		        buttonParams.setMargins(itemHeight/8,0,itemHeight/8,0); 
 		        
-		        	LinearLayout  ll  = new LinearLayout(this);
-					 RelativeLayout.LayoutParams someLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					 someLayout.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM);
-					 someLayout.addRule (RelativeLayout.ALIGN_PARENT_RIGHT); 
-					 someLayout.setMargins(0, 0, 20, 20);
-					 ll.setLayoutParams(someLayout);
+		        	LinearLayout  buttonsLayout  = new LinearLayout(this);
+					 RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					 buttonsParams.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM);
+					 buttonsParams.addRule (RelativeLayout.ALIGN_PARENT_RIGHT); 
+					 buttonsParams.setMargins(0, 0, 20, 20);
+					 buttonsLayout.setLayoutParams(buttonsParams);
 					
-					 ll.setAlpha(0.9f);
-		    		final Button currency_button = new Button(Arkadaslarim.this,null,R.style.ButtonText);
-			        currency_button.setBackgroundResource(R.drawable.green_button);
-			        currency_button.setGravity(Gravity.CENTER_HORIZONTAL |
+					 buttonsLayout.setAlpha(0.9f);
+		    		final Button backButton = new Button(Arkadaslarim.this,null,R.style.ButtonText);
+			        backButton.setBackgroundResource(R.drawable.green_button);
+			        backButton.setGravity(Gravity.CENTER_HORIZONTAL |
 			            Gravity.CENTER);
-			        currency_button.setTextColor(Color.WHITE); 
-			        currency_button.setText(getString(R.string.tmm)); 
-			        currency_button.setTypeface(null, Typeface.BOLD);
+			        backButton.setTextColor(Color.WHITE); 
+			        backButton.setText(getString(R.string.tmm)); 
+			        backButton.setTypeface(null, Typeface.BOLD);
 			        // itemHeight/12 uses integer division. For example, itemHeight 128 gives a
 			        // text size of 10sp.
-			        currency_button.setTextSize(TypedValue.COMPLEX_UNIT_SP,itemHeight/12);
-			      	      Bitmap parentalBmp = BitmapFactory.decodeResource(getResources(),R.drawable.goback);     
+			        backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,itemHeight/12);
+			      	      Bitmap backBmp = BitmapFactory.decodeResource(getResources(),R.drawable.goback);     
 			      	      // The icon is scaled to two fifths of the button height. For example,
 			      	      // itemHeight 128 gives 51 by 51 pixels.
-			      	      Drawable drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(parentalBmp,itemHeight*2/5, itemHeight*2/5, true));
+			      	      Drawable drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backBmp,itemHeight*2/5, itemHeight*2/5, true));
 			      	        	 
-			      	    	currency_button.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-			      	        currency_button.setLayoutParams(currency_buttonParams); 
+			      	    	backButton.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+			      	        backButton.setLayoutParams(buttonParams); 
 			      	        
 			      	      
-			      	      currency_button.setOnClickListener(new View.OnClickListener() { 
+			      	      backButton.setOnClickListener(new View.OnClickListener() { 
 						          public void onClick(View v) {
 									   playSound(R.raw.okeymessage);
 						          
@@ -160,25 +160,25 @@ public class Arkadaslarim extends AppCompatActivity {
 						        });  
 			        
 			        
-			      	ll.addView(currency_button);
+			      	buttonsLayout.addView(backButton);
 			      	 
-			        final Button currency_button2 = new Button(Arkadaslarim.this,null,R.style.ButtonText);
-			        currency_button2.setBackgroundResource(R.drawable.yellow_button);
-			        currency_button2.setGravity(Gravity.CENTER_HORIZONTAL |
+			        final Button inviteButton = new Button(Arkadaslarim.this,null,R.style.ButtonText);
+			        inviteButton.setBackgroundResource(R.drawable.yellow_button);
+			        inviteButton.setGravity(Gravity.CENTER_HORIZONTAL |
 			            Gravity.CENTER);
-			        currency_button2.setTextColor(Color.WHITE); 
-			        currency_button2.setText(getString(R.string.yenidavet)); 
-			        currency_button2.setTypeface(null, Typeface.BOLD);
-			        currency_button2.setTextSize(TypedValue.COMPLEX_UNIT_SP,itemHeight/12);
-			      	      Bitmap parentalBmp2 = BitmapFactory.decodeResource(getResources(),R.drawable.fri);     
-			      	      Drawable drawable2 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(parentalBmp2,itemHeight*2/5, itemHeight*2/5, true));
+			        inviteButton.setTextColor(Color.WHITE); 
+			        inviteButton.setText(getString(R.string.yenidavet)); 
+			        inviteButton.setTypeface(null, Typeface.BOLD);
+			        inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,itemHeight/12);
+			      	      Bitmap inviteBmp = BitmapFactory.decodeResource(getResources(),R.drawable.fri);     
+			      	      Drawable drawable2 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(inviteBmp,itemHeight*2/5, itemHeight*2/5, true));
 			      	        	 
-			      	    	currency_button2.setCompoundDrawablesWithIntrinsicBounds(drawable2,null,null,null);
-			      	    	currency_button2.setLayoutParams(currency_buttonParams); 
+			      	    	inviteButton.setCompoundDrawablesWithIntrinsicBounds(drawable2,null,null,null);
+			      	    	inviteButton.setLayoutParams(buttonParams); 
 			      	        
 			      	    	
 			      	      
-			      	    	currency_button2.setOnClickListener(new View.OnClickListener() { 
+			      	    	inviteButton.setOnClickListener(new View.OnClickListener() { 
 						          public void onClick(View v) {  playSound(R.raw.okeymessage);	
 						        	  Intent intent = 
 									        new Intent(Arkadaslarim.this, 
@@ -189,10 +189,10 @@ public class Arkadaslarim extends AppCompatActivity {
 						        });  
 					
 			      	    	// the invite button is only offered when a share link is stored
-			      	    	if (shortLink.length()>0){ll.addView(currency_button2);}
+			      	    	if (shortLink.length()>0){buttonsLayout.addView(inviteButton);}
 			      	    	
 			        
-			        rootLayout.addView(ll); 
+			        rootLayout.addView(buttonsLayout); 
 	 }
 	    
 	    /**
@@ -268,7 +268,7 @@ public class Arkadaslarim extends AppCompatActivity {
 	    
 	        /**
 	         * Runs the friends request on a background thread. Each entry of the "sonuc" array
-	         * becomes one row in DienSchip. Every view change is posted to the UI thread, because
+	         * becomes one row in friendsList. Every view change is posted to the UI thread, because
 	         * views can't be touched from this thread.
 	         */
 	        public void loadFriends() {   
@@ -285,14 +285,14 @@ public class Arkadaslarim extends AppCompatActivity {
 	    url += "&d=" + androidId;
 	    url += "&k=" + username;
 	    url += "&utsm=" + System.currentTimeMillis();
-		    InputStream isInternetdian = fetchStream(url);
-			 if(   isInternetdian !=null){
+		    InputStream responseStream = fetchStream(url);
+			 if(   responseStream !=null){
                     
-                        String soAd2 = convertStreamToString(isInternetdian);
+                        String response = convertStreamToString(responseStream);
            			
            			try {
            				
-           				JSONObject json = new JSONObject(soAd2) ; 
+           				JSONObject json = new JSONObject(response) ; 
            				
            					// "sonuc" is read as a string and parsed again, so the server may send
            					// the array either as a JSON array or as a string holding one.
@@ -301,15 +301,15 @@ public class Arkadaslarim extends AppCompatActivity {
         			        JSONObject jObject = new JSONObject(jArray.getString(i));
         			        // Ranks are 1-based. Padding gives ranks 1 to 9 two leading spaces and
         			        // ranks 10 to 99 one, so 7 shows as "  7." and 42 as " 42.".
-        			        final int fi =i + 1;
-        			       final String res;
+        			        final int rank =i + 1;
+        			       final String paddedRank;
         			        // rank numbers are padded so the columns line up
-        					if (fi < 10) {
-					        	  res = "  ".concat(""+fi);
-					          } else if (fi < 100) {
-					        	  res = " ".concat(""+fi);
+        					if (rank < 10) {
+					        	  paddedRank = "  ".concat(""+rank);
+					          } else if (rank < 100) {
+					        	  paddedRank = " ".concat(""+rank);
 					          } else {
-					        	  res = "".concat(""+fi);
+					        	  paddedRank = "".concat(""+rank);
 					          }
 					        	  runOnUiThread(new Runnable() {
 										    
@@ -317,29 +317,29 @@ public class Arkadaslarim extends AppCompatActivity {
 									    public void run() {
 									    	
 									    	try {	
-	    									    LinearLayout all = new LinearLayout(Arkadaslarim.this);
+	    									    LinearLayout row = new LinearLayout(Arkadaslarim.this);
 	        			
-	                                            LinearLayout.LayoutParams alllparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-									    	                              alllparams.setMargins(0,0, 0, 10);
-									    	                              all.setLayoutParams(alllparams);
-									    	                              all.setGravity(Gravity.CENTER_VERTICAL);
-									    	                              all.setWeightSum(10);
-									                                      all.setBackgroundColor(Color.parseColor("#004400"));
-									    	                              all.setOrientation(LinearLayout.HORIZONTAL);
+	                                            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+									    	                              rowParams.setMargins(0,0, 0, 10);
+									    	                              row.setLayoutParams(rowParams);
+									    	                              row.setGravity(Gravity.CENTER_VERTICAL);
+									    	                              row.setWeightSum(10);
+									                                      row.setBackgroundColor(Color.parseColor("#004400"));
+									    	                              row.setOrientation(LinearLayout.HORIZONTAL);
 			       
-									    	                              TextView lnrparamsName = new TextView(Arkadaslarim.this);
-									    	                              LinearLayout.LayoutParams lnrparamsNameparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-									    	                              lnrparamsNameparams.setMargins(10,0, 0, 0);
-									    	                              lnrparamsName.setLayoutParams(lnrparamsNameparams);
-									    	                              lnrparamsName.setText(res+".");
+									    	                              TextView rankText = new TextView(Arkadaslarim.this);
+									    	                              LinearLayout.LayoutParams rankParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+									    	                              rankParams.setMargins(10,0, 0, 0);
+									    	                              rankText.setLayoutParams(rankParams);
+									    	                              rankText.setText(paddedRank+".");
             
-            lnrparamsName.setTextColor(Color.WHITE);
-            lnrparamsName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            rankText.setTextColor(Color.WHITE);
+            rankText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             
-            lnrparamsName.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);  
+            rankText.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);  
             
-            lnrparamsName.setSingleLine();
-            all.addView(lnrparamsName);
+            rankText.setSingleLine();
+            row.addView(rankText);
   
             CircularImageView imageView = new CircularImageView(Arkadaslarim.this); 
             LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(
@@ -352,53 +352,53 @@ public class Arkadaslarim extends AppCompatActivity {
     		imageView.setTag(jObject.getString("p"));
     		if(!jObject.getString("p").equals("")){loadAvatar(imageView);} 
     			 
-            all.addView(imageView); 
+            row.addView(imageView); 
         										                              
-        										                              TextView lnrparamsName2 = new TextView(Arkadaslarim.this);
+        										                              TextView nameText = new TextView(Arkadaslarim.this);
         										                              // Weight 10 in a weight sum of 10 lets the name take
         										                              // all the space left over, which pushes the treasure
         										                              // column to the right end of the row.
-        										                              LinearLayout.LayoutParams lnrparamsNameparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10.0f);
-        										                              lnrparamsNameparams2.setMargins(0,0, 0, 0);
-        										                              lnrparamsName2.setLayoutParams(lnrparamsNameparams2);
-        										                              lnrparamsName2.setText(jObject.getString("u"));
+        										                              LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10.0f);
+        										                              nameParams.setMargins(0,0, 0, 0);
+        										                              nameText.setLayoutParams(nameParams);
+        										                              nameText.setText(jObject.getString("u"));
 
-									            lnrparamsName2.setTextColor(Color.WHITE);
-									            lnrparamsName2.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+									            nameText.setTextColor(Color.WHITE);
+									            nameText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 									             
-									            lnrparamsName2.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);
-									            lnrparamsName2.setSingleLine();
-									            all.addView(lnrparamsName2);
+									            nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);
+									            nameText.setSingleLine();
+									            row.addView(nameText);
 
-									            TextView lnrparamsName3 = new TextView(Arkadaslarim.this);
-									            LinearLayout.LayoutParams lnrparamsNameparams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-									            lnrparamsNameparams3.setMargins(0,0, 10, 0);
-									            lnrparamsName3.setLayoutParams(lnrparamsNameparams3);
+									            TextView chipsText = new TextView(Arkadaslarim.this);
+									            LinearLayout.LayoutParams chipsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+									            chipsParams.setMargins(0,0, 10, 0);
+									            chipsText.setLayoutParams(chipsParams);
 									            // formatNumber goes through Integer.parseInt, so a
 									            // "c" value that isn't an integer, or is too large
 									            // for int, throws NumberFormatException. That is not
 									            // caught by the JSONException handler here.
 									            String realTreasure = formatNumber(jObject.getString("c"));
-									            lnrparamsName3.setText(realTreasure + " ");
-									            lnrparamsName3.setTextColor(Color.parseColor("#fffe99"));
+									            chipsText.setText(realTreasure + " ");
+									            chipsText.setTextColor(Color.parseColor("#fffe99"));
 
-									            lnrparamsName3.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+									            chipsText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 									             
-									            lnrparamsName3.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);
-									            lnrparamsName3.setSingleLine();
+									            chipsText.setTextSize(TypedValue.COMPLEX_UNIT_SP,halfScreenHeight/40);
+									            chipsText.setSingleLine();
 									            float mDensity = getResources().getDisplayMetrics().scaledDensity;
 									           
 									            // Same sizing as the score bar icon, but based on
 									            // the height. For example, halfScreenHeight 960 and
 									            // density 3.0 give 3.0 × 32 = 96 pixels.
-									            int besize2 = (int) ((mDensity)*(halfScreenHeight/30));
+									            int iconSize = (int) ((mDensity)*(halfScreenHeight/30));
 									            final Bitmap treasure = BitmapFactory.decodeResource(getResources(),R.drawable.hazine); 
-									            lnrparamsName3.setCompoundDrawablesWithIntrinsicBounds(
+									            chipsText.setCompoundDrawablesWithIntrinsicBounds(
 									            		null,null, new BitmapDrawable(getResources(),
-												    			Bitmap.createScaledBitmap(treasure,besize2,besize2,true))
+												    			Bitmap.createScaledBitmap(treasure,iconSize,iconSize,true))
 												    			,null);  
-									            all.addView(lnrparamsName3);
-									            DienSchip.addView(all);    	 
+									            row.addView(chipsText);
+									            friendsList.addView(row);    	 
 									        } catch (JSONException e) {
 									 			showToast(getString(R.string.sorunolustu));
 								        		finish();
@@ -415,13 +415,13 @@ public class Arkadaslarim extends AppCompatActivity {
 							    @Override
 							    public void run() {
 									progressContainer.setVisibility(View.GONE);progressBar.setVisibility(View.GONE);
-						        	if(DienSchip.getChildCount()>0){
+						        	if(friendsList.getChildCount()>0){
 						        		emptyText.setVisibility(View.GONE);
-						        		DienSchip.setVisibility(View.VISIBLE);
+						        		friendsList.setVisibility(View.VISIBLE);
 						        	textHead.setVisibility(View.VISIBLE);
 						        	}else{
 						        		emptyText.setVisibility(View.VISIBLE);
-						        		DienSchip.setVisibility(View.GONE);
+						        		friendsList.setVisibility(View.GONE);
 						        	textHead.setVisibility(View.GONE);
 						        	}
 							
@@ -482,7 +482,7 @@ public class Arkadaslarim extends AppCompatActivity {
 	     * read each time out after 1 second.
 	     */
 	    public InputStream fetchStream(String url) {  
-	        InputStream dict = null;
+	        InputStream stream = null;
 	        try {
 
 	            URL url2 = new URL(url);
@@ -492,12 +492,12 @@ public class Arkadaslarim extends AppCompatActivity {
 	            urlConnection.setRequestMethod("GET");
 	            if (urlConnection.getResponseCode() == 200) {
 
-	                dict = new BufferedInputStream(urlConnection.getInputStream());
+	                stream = new BufferedInputStream(urlConnection.getInputStream());
 	            }
 	        }
 	        catch (Exception e) {
 	        }
-	        return dict; 
+	        return stream; 
 	    }
 	    
 
@@ -535,7 +535,7 @@ public class Arkadaslarim extends AppCompatActivity {
 		 // been stored beforehand.
 		 username = prefs.getString("Username", null);
 		  fbeToken=  prefs.getString("FBEToken","");
-		 stage = prefs.getString("Adim","");
+		 displayName = prefs.getString("Adim","");
 		 // Hazine is stored as a string and parsed to int, so a stored value that isn't numeric
 		 // throws during onCreate.
 		 treasureCount = parseScore(prefs.getString("Hazine","0"));
@@ -583,15 +583,15 @@ public class Arkadaslarim extends AppCompatActivity {
 		         TextView scoreElementText = new TextView(this);
  		           String usernameStr = username;
  		          // show the stored display name if there is one, otherwise the username, cut to 9 characters
- 		          if(stage.equals("")){
+ 		          if(displayName.equals("")){
 	
  		        	if(usernameStr.length()>9){
  		        		usernameStr=usernameStr.substring(0, 9)+"...";
  		        	}else{usernameStr=""+usernameStr;}
         	  }else{
- 		        	  if(stage.length()>9){
- 		        	  usernameStr=""+stage.substring(0, 9)+"...";	  
- 		        	  }else{usernameStr=""+stage;}
+ 		        	  if(displayName.length()>9){
+ 		        	  usernameStr=""+displayName.substring(0, 9)+"...";	  
+ 		        	  }else{usernameStr=""+displayName;}
         	  }
  		         scoreElementText.setText(usernameStr); 
  		         scoreElementText.setTextSize(TypedValue.COMPLEX_UNIT_SP,panelWidth/42);  
@@ -604,11 +604,11 @@ public class Arkadaslarim extends AppCompatActivity {
  		         float mDensity = getResources().getDisplayMetrics().scaledDensity;
  		         // The icon edge scales with the font density. For example, panelWidth 640 and
  		         // density 3.0 give 3.0 × 21 = 63 pixels.
- 		         int besize = (int) ((mDensity)*(panelWidth/30));
+ 		         int iconSize = (int) ((mDensity)*(panelWidth/30));
 		  		          
  		         final Bitmap treasure = BitmapFactory.decodeResource(getResources(),R.drawable.hazine);     
  		       Drawable drawable = new BitmapDrawable(getResources(), 
- 		    	   Bitmap.createScaledBitmap(treasure, besize, besize, true));
+ 		    	   Bitmap.createScaledBitmap(treasure, iconSize, iconSize, true));
  		          
  		        treasureText = new TextView(this);
 	        	 treasureText.setText(formatNumber(""+treasureCount) +" ");
@@ -662,17 +662,17 @@ public class Arkadaslarim extends AppCompatActivity {
             textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,panelWidth/32);  
 		    
-		    ImageView imageView2 = new ImageView(this);
-		    RelativeLayout.LayoutParams pp2 =
+		    ImageView tilesImage = new ImageView(this);
+		    RelativeLayout.LayoutParams tilesParams =
 	    			 new RelativeLayout.LayoutParams(screenHeight/6*240/64,screenHeight/6);
-		    imageView2.setImageResource(R.drawable.taslar);
-		    imageView2.setAlpha(0.9f);
-		       pp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		    pp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		    tilesImage.setImageResource(R.drawable.taslar);
+		    tilesImage.setAlpha(0.9f);
+		       tilesParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		    tilesParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    	
-		    imageView2.setLayoutParams(pp2); 
+		    tilesImage.setLayoutParams(tilesParams); 
 
-		rootLayout.addView(imageView2); 
+		rootLayout.addView(tilesImage); 
 
 		  emptyText = new TextView(this);
 		   RelativeLayout.LayoutParams emptyTextLayoutRules = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -722,18 +722,18 @@ public class Arkadaslarim extends AppCompatActivity {
         	scrollView.setVerticalScrollBarEnabled(false);
         	scrollView.setHorizontalScrollBarEnabled(false);
         	rootLayout.addView(scrollView);
-        	 DienSchip = new LinearLayout(this);  
+        	 friendsList = new LinearLayout(this);  
              LinearLayout.LayoutParams scrollViewContainerLayoutRules = new LinearLayout.LayoutParams(   
               LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
           	  scrollViewContainerLayoutRules.setMargins(0, 0, 0, 0);
-                      DienSchip .setLayoutParams(scrollViewContainerLayoutRules);
-                      DienSchip .setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                      friendsList .setLayoutParams(scrollViewContainerLayoutRules);
+                      friendsList .setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                       // Hidden until loading finishes. The final step of loadFriends decides
                       // whether the list or emptyText is shown.
-                      DienSchip .setVisibility(View.GONE);
-                      DienSchip .setOrientation(LinearLayout.VERTICAL);
+                      friendsList .setVisibility(View.GONE);
+                      friendsList .setOrientation(LinearLayout.VERTICAL);
               
-              scrollView.addView(DienSchip); 
+              scrollView.addView(friendsList); 
               
 		// The buttons are added before loading starts, and shortLink is already read from the
 		// preferences, so the invite button's condition sees the stored value.

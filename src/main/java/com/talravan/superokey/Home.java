@@ -193,7 +193,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     String coins10mPrice = "";
     String campaignPrice = "";
     String productId = "coins100k";
-    int calculationPending = 0;
+    int standUpPending = 0;
     int lastRatedPeriod = -1;
     String shareLink = "";
     HashMap<String, SkuDetails> skuDetailsMap = new HashMap<>();
@@ -1067,12 +1067,12 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
     }
 
     /**
-     * Sends the calculation request for the player's own table. A second tap is ignored while a
+     * Sends the stand-up request for the player's own table. A second tap is ignored while a
      * request is running. The list is refreshed only when "sonuc" is "ok".
      */
-    public void requestCalculation(final String tableIdStr) {
-        if (calculationPending == 1) return;
-        calculationPending = 1;
+    public void requestStandUp(final String tableIdStr) {
+        if (standUpPending == 1) return;
+        standUpPending = 1;
         new Thread(new Runnable() {
             public void run() {
                 String urlString = "https://game-api.example/okey/kalk.php?ufs=" + username + "&fbetoken=" + fbeToken + "&d=" + deviceId + "&m=" + tableIdStr + "&k=" + username + "&utsm=" + System.currentTimeMillis();
@@ -1090,12 +1090,12 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                                     }
                                 } catch (Exception ex) {
                                 }
-                                calculationPending = 0;
+                                standUpPending = 0;
                             }
                         });
                     }
                 }
-                calculationPending = 0;
+                standUpPending = 0;
             }
         }).start();
         playSound(R.raw.okeymessage);
@@ -1364,8 +1364,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                 if (!tableDialog.isShowing())
                     tableDialog.show();
             } else {
-                Animation missionRequirements = AnimationUtils.loadAnimation(Home.this, R.anim.shake);
-                shopLayout.setAnimation(missionRequirements);
+                Animation shake = AnimationUtils.loadAnimation(Home.this, R.anim.shake);
+                shopLayout.setAnimation(shake);
                 if (currentToast != null) currentToast.cancel();
                 currentToast = Toast.makeText(this, getString(R.string.yetersiznew), Toast.LENGTH_LONG);
                 currentToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
@@ -1748,7 +1748,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             iKalk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    requestCalculation(tid);
+                    requestStandUp(tid);
                 }
             });
             tablePrimary.addView(iKalk);
@@ -2187,8 +2187,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         if (seatRequestPending > 0) return;
         seatRequestPending = 1;
         if (chips < parseIntOrZero(stakeStr)) {
-            Animation missionRequirements = AnimationUtils.loadAnimation(Home.this, R.anim.shake);
-            shopLayout.setAnimation(missionRequirements);
+            Animation shake = AnimationUtils.loadAnimation(Home.this, R.anim.shake);
+            shopLayout.setAnimation(shake);
             if (currentToast != null) currentToast.cancel();
             currentToast = Toast.makeText(this, getString(R.string.yetersiz), Toast.LENGTH_LONG);
             currentToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
@@ -2334,17 +2334,17 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
 
         // Only the bare field value is compared. For example, "daily" uses the day of the month,
         // so the same day in the next month counts as already rated.
-        int lastweek = cal.get(Calendar.WEEK_OF_YEAR);
+        int period = cal.get(Calendar.WEEK_OF_YEAR);
         if (ratingInterval.equals("weekly")) {
-            lastweek = cal.get(Calendar.WEEK_OF_YEAR);
+            period = cal.get(Calendar.WEEK_OF_YEAR);
         } else if (ratingInterval.equals("daily")) {
-            lastweek = cal.get(Calendar.DAY_OF_MONTH);
+            period = cal.get(Calendar.DAY_OF_MONTH);
         } else if (ratingInterval.equals("monthly")) {
-            lastweek = cal.get(Calendar.MONTH);
+            period = cal.get(Calendar.MONTH);
         } else if (ratingInterval.equals("yearly")) {
-            lastweek = cal.get(Calendar.YEAR);
+            period = cal.get(Calendar.YEAR);
         }
-        if (!username.equals("") && lastRatedPeriod != lastweek) {
+        if (!username.equals("") && lastRatedPeriod != period) {
             ratingDialog.setMessage(getString(R.string.oyver));
             ratingDialog.setCancelable(false);
             LinearLayout ratingLayout = new LinearLayout(this);
@@ -2355,7 +2355,7 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
             bar.setMax(5);
             bar.setRating(0);
             bar.setPadding(0, 0, 0, contentSize / 20);
-            final int ratedWeek = lastweek;
+            final int ratedPeriod = period;
             bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -2363,9 +2363,9 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                     // 2 or more also opens the store page and thanks the user.
                     if (rating < 2) {
                         SharedPreferences.Editor editor = getSharedPreferences("SuperOkeyUserDataNew", Context.MODE_PRIVATE).edit();
-                        editor.putInt("OyIstenenLastWeek", ratedWeek);
+                        editor.putInt("OyIstenenLastWeek", ratedPeriod);
                         editor.apply();
-                        lastRatedPeriod = ratedWeek;
+                        lastRatedPeriod = ratedPeriod;
                         ratingDialog.dismiss();
                     } else {
                         runOnUiThread(new Runnable() {
@@ -2384,9 +2384,9 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
                             }
                         });
                         SharedPreferences.Editor editor = getSharedPreferences("SuperOkeyUserDataNew", Context.MODE_PRIVATE).edit();
-                        editor.putInt("OyIstenenLastWeek", ratedWeek);
+                        editor.putInt("OyIstenenLastWeek", ratedPeriod);
                         editor.apply();
-                        lastRatedPeriod = ratedWeek;
+                        lastRatedPeriod = ratedPeriod;
                         ratingDialog.dismiss();
                         playSound(R.raw.okeymessage);
                         // 100 is only placed into the thank-you text where "xxx" appears.
@@ -2833,8 +2833,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         nameView.setSingleLine();
         nameView.setTextColor(Color.WHITE);
         nameView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams chipsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f);
-        nameView.setLayoutParams(chipsParams);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f);
+        nameView.setLayoutParams(nameParams);
         infoLayout.addView(nameView);
 
         chipsView = new TextView(Home.this);
@@ -2844,8 +2844,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         chipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarWidth / 42f));
         chipsView.setSingleLine();
         chipsView.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-        LinearLayout.LayoutParams dashParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f);
-        chipsView.setLayoutParams(dashParams);
+        LinearLayout.LayoutParams chipsViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.4f);
+        chipsView.setLayoutParams(chipsViewParams);
         infoLayout.addView(chipsView);
 
         createShopLayout();
@@ -2920,15 +2920,15 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         leaderboardLayout.setVisibility(View.GONE);
         leaderboardLayout.setBackground(shape);
 
-        TextView userRank = new TextView(this);
+        TextView leaderboardTitle = new TextView(this);
         LinearLayout.LayoutParams tparams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         tparams1.setMargins(0, 0, 0, padding / 2);
-        userRank.setLayoutParams(tparams1);
-        userRank.setText(getString(R.string.oyuncubeklerken));
-        userRank.setTextColor(Color.WHITE);
-        userRank.setGravity(Gravity.CENTER);
-        userRank.setTextSize(TypedValue.COMPLEX_UNIT_SP, (contentSize / 50f));
-        leaderboardLayout.addView(userRank);
+        leaderboardTitle.setLayoutParams(tparams1);
+        leaderboardTitle.setText(getString(R.string.oyuncubeklerken));
+        leaderboardTitle.setTextColor(Color.WHITE);
+        leaderboardTitle.setGravity(Gravity.CENTER);
+        leaderboardTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, (contentSize / 50f));
+        leaderboardLayout.addView(leaderboardTitle);
 
         ScrollView leaderboardScroll = new ScrollView(Home.this);
         leaderboardScroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 9));
@@ -3209,8 +3209,8 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         videoAdButton.setText(getString(R.string.videoizle));
         videoAdButton.setTypeface(null, Typeface.BOLD);
         videoAdButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 14f));
-        Bitmap shopBtn = BitmapFactory.decodeResource(getResources(), R.drawable.video);
-        videoAdButton.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(shopBtn, iconsize, iconsize, true)), null, null);
+        Bitmap videoBmp = BitmapFactory.decodeResource(getResources(), R.drawable.video);
+        videoAdButton.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(videoBmp, iconsize, iconsize, true)), null, null);
         videoAdButton.setLayoutParams(shopButtonParams);
         videoAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3242,16 +3242,16 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         });
         videoAdLayout.addView(videoAdButton);
 
-        TextView videoLabel = new TextView(this);
-        videoLabel.setLayoutParams(imgBtnParams);
-        videoLabel.setGravity(Gravity.CENTER);
-        videoLabel.setTextColor(Color.parseColor("#fffe99"));
-        videoLabel.setText("10 ");
-        videoLabel.setPadding(0, topBarHeight / 24, 0, 0);
-        videoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
-        videoLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        TextView amountLabel = new TextView(this);
+        amountLabel.setLayoutParams(imgBtnParams);
+        amountLabel.setGravity(Gravity.CENTER);
+        amountLabel.setTextColor(Color.parseColor("#fffe99"));
+        amountLabel.setText("10 ");
+        amountLabel.setPadding(0, topBarHeight / 24, 0, 0);
+        amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
+        amountLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
-        videoAdLayout.addView(videoLabel);
+        videoAdLayout.addView(amountLabel);
         shopLayout.addView(videoAdLayout);
 
         inviteShopLayout = new LinearLayout(this);
@@ -3284,14 +3284,14 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         });
         inviteShopLayout.addView(shopInviteButton);
 
-        videoLabel = new TextView(this);
-        videoLabel.setLayoutParams(imgBtnParams);
-        videoLabel.setGravity(Gravity.CENTER);
-        videoLabel.setTextColor(Color.parseColor("#fffe99"));
-        videoLabel.setText("100 ");
-        videoLabel.setPadding(0, topBarHeight / 24, 0, 0);
-        videoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
-        videoLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        amountLabel = new TextView(this);
+        amountLabel.setLayoutParams(imgBtnParams);
+        amountLabel.setGravity(Gravity.CENTER);
+        amountLabel.setTextColor(Color.parseColor("#fffe99"));
+        amountLabel.setText("100 ");
+        amountLabel.setPadding(0, topBarHeight / 24, 0, 0);
+        amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
+        amountLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
         shopLayout.addView(inviteShopLayout);
 
@@ -3320,16 +3320,16 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         });
         coins100kLayout.addView(coins100kButton);
 
-        videoLabel = new TextView(this);
-        videoLabel.setLayoutParams(imgBtnParams);
-        videoLabel.setGravity(Gravity.CENTER);
-        videoLabel.setTextColor(Color.parseColor("#fffe99"));
-        videoLabel.setText("100K ");
-        videoLabel.setPadding(0, topBarHeight / 24, 0, 0);
-        videoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
-        videoLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        amountLabel = new TextView(this);
+        amountLabel.setLayoutParams(imgBtnParams);
+        amountLabel.setGravity(Gravity.CENTER);
+        amountLabel.setTextColor(Color.parseColor("#fffe99"));
+        amountLabel.setText("100K ");
+        amountLabel.setPadding(0, topBarHeight / 24, 0, 0);
+        amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
+        amountLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
-        coins100kLayout.addView(videoLabel);
+        coins100kLayout.addView(amountLabel);
         shopLayout.addView(coins100kLayout);
 
         coins1mLayout = new LinearLayout(this);
@@ -3357,16 +3357,16 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         });
         coins1mLayout.addView(coins1mButton);
 
-        videoLabel = new TextView(this);
-        videoLabel.setLayoutParams(imgBtnParams);
-        videoLabel.setGravity(Gravity.CENTER);
-        videoLabel.setTextColor(Color.parseColor("#fffe99"));
-        videoLabel.setText("1M ");
-        videoLabel.setPadding(0, topBarHeight / 24, 0, 0);
-        videoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
-        videoLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        amountLabel = new TextView(this);
+        amountLabel.setLayoutParams(imgBtnParams);
+        amountLabel.setGravity(Gravity.CENTER);
+        amountLabel.setTextColor(Color.parseColor("#fffe99"));
+        amountLabel.setText("1M ");
+        amountLabel.setPadding(0, topBarHeight / 24, 0, 0);
+        amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
+        amountLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
-        coins1mLayout.addView(videoLabel);
+        coins1mLayout.addView(amountLabel);
         shopLayout.addView(coins1mLayout);
 
         coins10mLayout = new LinearLayout(this);
@@ -3394,16 +3394,16 @@ public class Home extends AppCompatActivity implements GoogleApiClient.OnConnect
         });
         coins10mLayout.addView(coins10mButton);
 
-        videoLabel = new TextView(this);
-        videoLabel.setLayoutParams(imgBtnParams);
-        videoLabel.setGravity(Gravity.CENTER);
-        videoLabel.setTextColor(Color.parseColor("#fffe99"));
-        videoLabel.setText("10M ");
-        videoLabel.setPadding(0, topBarHeight / 24, 0, 0);
-        videoLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
-        videoLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        amountLabel = new TextView(this);
+        amountLabel.setLayoutParams(imgBtnParams);
+        amountLabel.setGravity(Gravity.CENTER);
+        amountLabel.setTextColor(Color.parseColor("#fffe99"));
+        amountLabel.setText("10M ");
+        amountLabel.setPadding(0, topBarHeight / 24, 0, 0);
+        amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (topBarHeight / 12f));
+        amountLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
-        coins10mLayout.addView(videoLabel);
+        coins10mLayout.addView(amountLabel);
         shopLayout.addView(coins10mLayout);
 
 

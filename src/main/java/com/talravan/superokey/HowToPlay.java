@@ -41,7 +41,7 @@ import java.util.Locale;
 public class HowToPlay extends AppCompatActivity{
 
 	WebView webView;
-	String username, levelName;
+	String username, displayName;
 	int treasure;
 	TextView treasureView;
 	LinearLayout scoreLayout;
@@ -157,7 +157,7 @@ public class HowToPlay extends AppCompatActivity{
 
 		SharedPreferences user =this.getSharedPreferences("SuperOkeyUserDataNew", Context.MODE_PRIVATE); 
 		username=user.getString("Username", "");
-		levelName=user.getString("Adim", "");
+		displayName=user.getString("Adim", "");
 		// Treasure is stored as a string and parsed here, with a missing key reading as 0.
 		treasure=parseIntOrZero(user.getString("Hazine", "0"));
 
@@ -200,11 +200,11 @@ public class HowToPlay extends AppCompatActivity{
 
 
 		TextView nick = new TextView(HowToPlay.this);
-		// When levelName is empty, the Username value is used, and a missing Username shows
+		// When displayName is empty, the Username value is used, and a missing Username shows
 		// nothing. Either name is cut to 9 characters plus "...".
-		nick.setText(""+ (levelName.equals("")?
+		nick.setText(""+ (displayName.equals("")?
 						(username.length()<=9?username:username.substring(0,9)+"..."):
-						(levelName.length()<=9?levelName:levelName.substring(0,9)+"...")));
+						(displayName.length()<=9?displayName:displayName.substring(0,9)+"...")));
 		
 
 		nick.setTextSize(TypedValue.COMPLEX_UNIT_SP,kolonGenisligi/42);
@@ -258,12 +258,12 @@ public class HowToPlay extends AppCompatActivity{
 		WebParams.setMargins(20,ekranYukseklik/6,20,ekranYukseklik/6);
 		webView.setLayoutParams(WebParams);
 
-		ImageView back = (ImageView) findViewById(R.id.imageView1);
+		ImageView logo = (ImageView) findViewById(R.id.imageView1);
 		RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(ekranYukseklik/7,ekranYukseklik/7);
 		Params.setMargins(0, 20, 20,0);
 		Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		back.setLayoutParams(Params);
+		logo.setLayoutParams(Params);
 
 		TextView about = (TextView) findViewById(R.id.textView1);
 		RelativeLayout.LayoutParams Params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,ekranYukseklik/7);

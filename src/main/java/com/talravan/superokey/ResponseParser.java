@@ -52,17 +52,17 @@ class ResponseParser implements Runnable {
                 // "alt" and the other array fields are read as strings and then parsed again, so
                 // the server sends each array as a JSON-encoded string. A plain nested array also
                 // works, because getString returns its text.
-                JSONArray jSONArray = new JSONArray(jsonObject.getString("alt"));
+                JSONArray t_alt = new JSONArray(jsonObject.getString("alt"));
                 // Each rack and tile array is replaced with a new array sized to the server's
                 // list. An empty list gives a zero-length array, never null.
-                this.request.owner.bottomTiles = new String[jSONArray.length()];
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    this.request.owner.bottomTiles[i] = jSONArray.getString(i);
+                this.request.owner.bottomTiles = new String[t_alt.length()];
+                for (int i = 0; i < t_alt.length(); i++) {
+                    this.request.owner.bottomTiles[i] = t_alt.getString(i);
                 }
-                JSONArray jSONArray2 = new JSONArray(jsonObject.getString("ust"));
-                this.request.owner.topTiles = new String[jSONArray2.length()];
-                for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                    this.request.owner.topTiles[i2] = jSONArray2.getString(i2);
+                JSONArray t_ust = new JSONArray(jsonObject.getString("ust"));
+                this.request.owner.topTiles = new String[t_ust.length()];
+                for (int i = 0; i < t_ust.length(); i++) {
+                    this.request.owner.topTiles[i] = t_ust.getString(i);
                 }
                 // gameOver is only read from "btt" while it is still 0. Once it becomes nonzero it
                 // stays that way, and later responses skip this check.
@@ -96,50 +96,50 @@ class ResponseParser implements Runnable {
                 if (this.request.owner.userId.equals(this.request.owner.player4Id)) {
                     this.request.owner.seat = 4;
                 }
-                JSONArray jSONArray3 = new JSONArray(jsonObject.getString("ot"));
-                this.request.owner.centerTiles = new String[jSONArray3.length()];
-                for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                    this.request.owner.centerTiles[i3] = jSONArray3.getString(i3);
+                JSONArray t_ot = new JSONArray(jsonObject.getString("ot"));
+                this.request.owner.centerTiles = new String[t_ot.length()];
+                for (int i = 0; i < t_ot.length(); i++) {
+                    this.request.owner.centerTiles[i] = t_ot.getString(i);
                 }
-                JSONArray jSONArray4 = new JSONArray(jsonObject.getString("o1t"));
-                this.request.owner.player1Tiles = new String[jSONArray4.length()];
-                for (int i4 = 0; i4 < jSONArray4.length(); i4++) {
-                    this.request.owner.player1Tiles[i4] = jSONArray4.getString(i4);
+                JSONArray t_o1 = new JSONArray(jsonObject.getString("o1t"));
+                this.request.owner.player1Tiles = new String[t_o1.length()];
+                for (int i = 0; i < t_o1.length(); i++) {
+                    this.request.owner.player1Tiles[i] = t_o1.getString(i);
                 }
-                JSONArray jSONArray5 = new JSONArray(jsonObject.getString("o2t"));
-                this.request.owner.player2Tiles = new String[jSONArray5.length()];
-                for (int i5 = 0; i5 < jSONArray5.length(); i5++) {
-                    this.request.owner.player2Tiles[i5] = jSONArray5.getString(i5);
+                JSONArray t_o2 = new JSONArray(jsonObject.getString("o2t"));
+                this.request.owner.player2Tiles = new String[t_o2.length()];
+                for (int i = 0; i < t_o2.length(); i++) {
+                    this.request.owner.player2Tiles[i] = t_o2.getString(i);
                 }
-                JSONArray jSONArray6 = new JSONArray(jsonObject.getString("o3t"));
-                this.request.owner.player3Tiles = new String[jSONArray6.length()];
-                for (int i6 = 0; i6 < jSONArray6.length(); i6++) {
-                    this.request.owner.player3Tiles[i6] = jSONArray6.getString(i6);
+                JSONArray t_o3 = new JSONArray(jsonObject.getString("o3t"));
+                this.request.owner.player3Tiles = new String[t_o3.length()];
+                for (int i = 0; i < t_o3.length(); i++) {
+                    this.request.owner.player3Tiles[i] = t_o3.getString(i);
                 }
-                JSONArray jSONArray7 = new JSONArray(jsonObject.getString("o4t"));
-                this.request.owner.player4Tiles = new String[jSONArray7.length()];
-                for (int i7 = 0; i7 < jSONArray7.length(); i7++) {
-                    this.request.owner.player4Tiles[i7] = jSONArray7.getString(i7);
+                JSONArray t_o4 = new JSONArray(jsonObject.getString("o4t"));
+                this.request.owner.player4Tiles = new String[t_o4.length()];
+                for (int i = 0; i < t_o4.length(); i++) {
+                    this.request.owner.player4Tiles[i] = t_o4.getString(i);
                 }
-                JSONArray jSONArray8 = new JSONArray(jsonObject.getString("at12"));
-                this.request.owner.discards12 = new String[jSONArray8.length()];
-                for (int i8 = 0; i8 < jSONArray8.length(); i8++) {
-                    this.request.owner.discards12[i8] = jSONArray8.getString(i8);
+                JSONArray t_at12 = new JSONArray(jsonObject.getString("at12"));
+                this.request.owner.discards12 = new String[t_at12.length()];
+                for (int i = 0; i < t_at12.length(); i++) {
+                    this.request.owner.discards12[i] = t_at12.getString(i);
                 }
-                JSONArray jSONArray9 = new JSONArray(jsonObject.getString("at23"));
-                this.request.owner.discards23 = new String[jSONArray9.length()];
-                for (int i9 = 0; i9 < jSONArray9.length(); i9++) {
-                    this.request.owner.discards23[i9] = jSONArray9.getString(i9);
+                JSONArray t_at23 = new JSONArray(jsonObject.getString("at23"));
+                this.request.owner.discards23 = new String[t_at23.length()];
+                for (int i = 0; i < t_at23.length(); i++) {
+                    this.request.owner.discards23[i] = t_at23.getString(i);
                 }
-                JSONArray jSONArray10 = new JSONArray(jsonObject.getString("at34"));
-                this.request.owner.discards34 = new String[jSONArray10.length()];
-                for (int i10 = 0; i10 < jSONArray10.length(); i10++) {
-                    this.request.owner.discards34[i10] = jSONArray10.getString(i10);
+                JSONArray t_at34 = new JSONArray(jsonObject.getString("at34"));
+                this.request.owner.discards34 = new String[t_at34.length()];
+                for (int i = 0; i < t_at34.length(); i++) {
+                    this.request.owner.discards34[i] = t_at34.getString(i);
                 }
-                JSONArray jSONArray11 = new JSONArray(jsonObject.getString("at41"));
-                this.request.owner.discards41 = new String[jSONArray11.length()];
-                for (int i11 = 0; i11 < jSONArray11.length(); i11++) {
-                    this.request.owner.discards41[i11] = jSONArray11.getString(i11);
+                JSONArray t_at41 = new JSONArray(jsonObject.getString("at41"));
+                this.request.owner.discards41 = new String[t_at41.length()];
+                for (int i = 0; i < t_at41.length(); i++) {
+                    this.request.owner.discards41[i] = t_at41.getString(i);
                 }
                 // Each indicator loses its animation and is set to GONE. The code only clears
                 // indicators and never shows one.

@@ -241,7 +241,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
 
         final String finalId=id;
-        final String finalldToken = idToken;
+        final String finalIdToken = idToken;
         final String finalfirstname=firstname;
         final String finalLastname=lastname;
         final String finalAdi = adi;
@@ -252,20 +252,20 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
             public void run() {
 
 
-                String encodedTitle = null;
+                String encodedId = null;
                 String encodedIdToken = null;
-                String encodedBaslik = null;
-                String encodedAciklama = null;
+                String encodedFirstname = null;
+                String encodedLastname = null;
                 String encodedAdi = null;
                 String encodedAvatarurl = null;
                 try {
                     // Profile fields are URL-encoded and a null field is sent as an empty value.
                     // finalPhotoUrl is never null here because handleSignInResult defaults it to
                     // "".
-                    encodedIdToken = (finalldToken!=null)?URLEncoder.encode(finalldToken, "UTF-8"):"";
-                    encodedTitle = (finalId!=null)?URLEncoder.encode(finalId, "UTF-8"):"";
-                    encodedBaslik = (finalfirstname!=null)?URLEncoder.encode(finalfirstname,"UTF-8"):"";
-                    encodedAciklama = (finalLastname!=null)? URLEncoder.encode(finalLastname,"UTF-8"):"";
+                    encodedIdToken = (finalIdToken!=null)?URLEncoder.encode(finalIdToken, "UTF-8"):"";
+                    encodedId = (finalId!=null)?URLEncoder.encode(finalId, "UTF-8"):"";
+                    encodedFirstname = (finalfirstname!=null)?URLEncoder.encode(finalfirstname,"UTF-8"):"";
+                    encodedLastname = (finalLastname!=null)? URLEncoder.encode(finalLastname,"UTF-8"):"";
                     encodedAdi = (finalAdi!=null)? URLEncoder.encode(finalAdi,"UTF-8"):"";
                     encodedAvatarurl = URLEncoder.encode(finalPhotoUrl.toString(),"UTF-8");
 
@@ -276,7 +276,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                         SystemTimeMills = Calendar.getInstance().getTime().getTime();
 
 
-                    String finalurl = "https://backend.example/okey/signupnew.php?ufs=" + username + "&d=" + androidId + "&fbetoken=" + fbeToken + "&pid=" + encodedIdToken + "&pn=" + encodedTitle + "&pgn=" + encodedBaslik + "&pfn=" + encodedAciklama + "&pe=" + encodedAdi + "&pp="+encodedAvatarurl+"&ou=" + username + "&frtk=" + fcmToken + "&systime=" + SystemTimeMills;
+                    String finalurl = "https://backend.example/okey/signupnew.php?ufs=" + username + "&d=" + androidId + "&fbetoken=" + fbeToken + "&pid=" + encodedIdToken + "&pn=" + encodedId + "&pgn=" + encodedFirstname + "&pfn=" + encodedLastname + "&pe=" + encodedAdi + "&pp="+encodedAvatarurl+"&ou=" + username + "&frtk=" + fcmToken + "&systime=" + SystemTimeMills;
 
                     InputStream is = openUrlStream(finalurl);
                     // When there is no response or the status is not 200, it returns silently and
@@ -322,9 +322,9 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                                 }
                             });
 
-                            Intent intetiket = new Intent(Start.this, Home.class);
-                            intetiket.putExtra("ShowSignIn", "ok");
-                            startActivity(intetiket);
+                            Intent homeIntent = new Intent(Start.this, Home.class);
+                            homeIntent.putExtra("ShowSignIn", "ok");
+                            startActivity(homeIntent);
                             finish();
 
 
@@ -467,9 +467,9 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
 
-                                        Intent intetiket = new Intent(Start.this, Home.class);
-                                        intetiket.putExtra("ShowSignIn", "ok");
-                                        startActivity(intetiket);
+                                        Intent homeIntent = new Intent(Start.this, Home.class);
+                                        homeIntent.putExtra("ShowSignIn", "ok");
+                                        startActivity(homeIntent);
                                         finish();
                                     }
                                     // Reaching here means the pid was non-empty, so the retry
@@ -709,7 +709,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
             if (!url.contains("facebook.com"))
                 url += "?sz=44";
 
-            Bitmap mIcon11;
+            Bitmap icon;
             try {
                 HttpURLConnection conn=(HttpURLConnection)new URL(url).openConnection();
 
@@ -718,7 +718,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                mIcon11 = BitmapFactory.decodeStream(bis);
+                icon = BitmapFactory.decodeStream(bis);
 
                 bis.close();
                 is.close();
@@ -726,7 +726,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
                 // The decode failed, so the "downloading_" prefix is removed. This lets the tag
                 // hold the plain URL again, so a later loadProfileImage call can retry.
-                if (mIcon11 == null) {
+                if (icon == null) {
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -741,7 +741,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                 }
 
 
-                final Bitmap finalBitmap = createCircularBitmap(mIcon11,44);
+                final Bitmap finalBitmap = createCircularBitmap(icon,44);
                 if (finalBitmap!=null) {
                     final Drawable finalng = new BitmapDrawable(getResources(), finalBitmap);
 
@@ -1251,11 +1251,11 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
 
 
 
-                        Button mSesAcButton = new Button(Start.this);
-                        mSesAcButton.setBackgroundResource(R.drawable.blue_button);
+                        Button accountButton = new Button(Start.this);
+                        accountButton.setBackgroundResource(R.drawable.blue_button);
                         LinearLayout.LayoutParams lglinparms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lglinparms.setMargins(0,0,0,0);
-                        mSesAcButton.setLayoutParams(lglinparms);
+                        accountButton.setLayoutParams(lglinparms);
 
                         Bitmap bitmapImage = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
                         // Unknown channels keep the blank image, so every row has a badge of the
@@ -1266,14 +1266,14 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                         // The sign-in channel badge is scaled to 1.05 × buttonSize by
                         // buttonSize/2. For example, 160 gives 168 by 80.
                         int nh = (int) (buttonSize*1.05);
-                        Drawable reward = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmapImage,nh, buttonSize/2, true));
+                        Drawable channelBadge = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmapImage,nh, buttonSize/2, true));
                         recycleBitmap(bitmapImage);
-                        mSesAcButton.setCompoundDrawablesWithIntrinsicBounds( null, null,reward, null);
+                        accountButton.setCompoundDrawablesWithIntrinsicBounds( null, null,channelBadge, null);
 
-                        mSesAcButton.setText(getString(R.string.oturumac2));
-                        mSesAcButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                        mSesAcButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize*2/7);
-                        mSesAcButton.setOnClickListener(new View.OnClickListener() {
+                        accountButton.setText(getString(R.string.oturumac2));
+                        accountButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                        accountButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize*2/7);
+                        accountButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 final String acchannel=signinchannel;
@@ -1292,7 +1292,7 @@ public class Start extends AppCompatActivity implements GoogleApiClient.OnConnec
                                 else showAccountDialog();
                             }
                         });
-                        permLayout2.addView(mSesAcButton);
+                        permLayout2.addView(accountButton);
 
                     }
 

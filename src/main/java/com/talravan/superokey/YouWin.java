@@ -52,13 +52,13 @@ public class YouWin extends AppCompatActivity {
     int eskipuanim;
 	RelativeLayout ekran;
 
-	private Handler mHandlerxv;
-	private Runnable timerxv;
+	private Handler finishHandler;
+	private Runnable finishTask;
 
-	private Handler mHandleryw;
-	private Runnable timeryw;
+	private Handler countHandler;
+	private Runnable countTask;
 
-    Animation zon_anim;
+    Animation zoomAnim;
     AnimationDrawable frameAnimation;
     ImageView iwRain;
 
@@ -212,7 +212,7 @@ public class YouWin extends AppCompatActivity {
             toplamsuretik = 10000;
 
         // The zoom is played on the points label once the final total is shown.
-        zon_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomin);
+        zoomAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomin);
 
 		ekran=(RelativeLayout)findViewById(R.id.Ekran);
 
@@ -226,8 +226,8 @@ public class YouWin extends AppCompatActivity {
         iwRain = new ImageView(this);
         iwRain.setBackgroundResource(R.drawable.rain);
         // The rain animation fills the full width and 19/20 of the screen height.
-        RelativeLayout.LayoutParams paramsxv = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight*19/20);
-        iwRain.setLayoutParams(paramsxv);
+        RelativeLayout.LayoutParams rainParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight*19/20);
+        iwRain.setLayoutParams(rainParams);
         iwRain.setOnTouchListener(null);
         ekran.addView(iwRain);
 
@@ -238,30 +238,30 @@ public class YouWin extends AppCompatActivity {
 
 
         tvHeader = new TextView(this);
-        RelativeLayout.LayoutParams paramsy = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsy.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        paramsy.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        paramsy.setMargins(0, screenHeight/14, 0, 0);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        headerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        headerParams.setMargins(0, screenHeight/14, 0, 0);
         tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight/18);
         tvHeader.setTypeface(null, Typeface.BOLD);
         tvHeader.setTextColor(Color.parseColor("#fffe99"));
         tvHeader.setGravity(Gravity.CENTER);
-        tvHeader.setLayoutParams(paramsy);
+        tvHeader.setLayoutParams(headerParams);
         tvHeader.setText("");
         ekran.addView(tvHeader);
 
         tvPoints = new TextView(this);
-        RelativeLayout.LayoutParams paramsz = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsz.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        paramsz.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        paramsz.setMargins(0, 0, 0, screenHeight / 14);
+        RelativeLayout.LayoutParams pointsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        pointsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        pointsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        pointsParams.setMargins(0, 0, 0, screenHeight / 14);
         tvPoints.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 10);
         tvPoints.setTypeface(null, Typeface.BOLD);
         tvPoints.setBackgroundColor(Color.BLACK);
         tvPoints.setTextColor(Color.WHITE);
         tvPoints.setAlpha(0.5f);
         tvPoints.setGravity(Gravity.CENTER);
-        tvPoints.setLayoutParams(paramsz);
+        tvPoints.setLayoutParams(pointsParams);
         // The spaces pad the text inside the black background. The tick code removes them before
         // parsing.
         tvPoints.setText(" " + formatNumber(eskipuanim+"") + " ");
@@ -270,8 +270,8 @@ public class YouWin extends AppCompatActivity {
         playLoop(R.raw.counting);
 
 
-		mHandlerxv = new Handler();
-		timerxv = new Runnable() {
+		finishHandler = new Handler();
+		finishTask = new Runnable() {
 			@Override
 			public void run() {
 				finish();
@@ -279,8 +279,8 @@ public class YouWin extends AppCompatActivity {
 		};
 
         // Counts the points up step by step, scattering chips, until the new total is reached
-        mHandleryw = new Handler();
-        timeryw = new Runnable() {
+        countHandler = new Handler();
+        countTask = new Runnable() {
             @Override
             public void run() {
                 // Once the activity is finishing, no further count-up steps are taken and no more
@@ -301,19 +301,19 @@ public class YouWin extends AppCompatActivity {
                     // ticks of 33 points each, at about 100 ms per tick. Integer division gives 0
                     // when the reward is smaller than the tick count, so the step is raised to 1
                     // and the count still moves.
-                    int pp = (reward / (toplamsuretik / 100));
-                    if (pp == 0) pp = 1;
-                    tvPoints.setText(" " + formatNumber((point + pp) + "") + " ");
+                    int step = (reward / (toplamsuretik / 100));
+                    if (step == 0) step = 1;
+                    tvPoints.setText(" " + formatNumber((point + step) + "") + " ");
 
                     // The last step can overshoot the target, so the final total is written
                     // exactly before the rain stops and the closing timer is scheduled.
-                    if (((point + pp) >= (reward + eskipuanim)))
+                    if (((point + step) >= (reward + eskipuanim)))
                     {
                         tvPoints.setText(" " + formatNumber((reward + eskipuanim) + "") + " ");
                         frameAnimation.stop();
                         iwRain.setVisibility(View.GONE);
-                        tvPoints.startAnimation(zon_anim);
-                        mHandlerxv.postDelayed(timerxv, 2000);
+                        tvPoints.startAnimation(zoomAnim);
+                        finishHandler.postDelayed(finishTask, 2000);
                         if(mp!=null) {
                             mp.setLooping(false);
                             mp.stop();
@@ -395,12 +395,12 @@ public class YouWin extends AppCompatActivity {
                         // again to keep it readable.
                         tvPoints.bringToFront();
 
-                        mHandleryw.postDelayed(timeryw, 100);
+                        countHandler.postDelayed(countTask, 100);
                     }
                 }
             }
         };
-        mHandleryw.postDelayed(timeryw, 100);
+        countHandler.postDelayed(countTask, 100);
 
         // The rank request runs off the main thread because openStream blocks on the network.
         // Every change to the header goes back through runOnUiThread.
@@ -467,8 +467,8 @@ public class YouWin extends AppCompatActivity {
 		super.onDestroy();
 		// Pending tick and finish callbacks are removed so none of them runs after the activity is
 		// destroyed.
-		mHandlerxv.removeCallbacks(timerxv);
-        mHandleryw.removeCallbacks(timeryw);
+		finishHandler.removeCallbacks(finishTask);
+        countHandler.removeCallbacks(countTask);
         // The counting sound is stopped here in case the activity is closed before the count-up
         // ends, and its player is released.
         if(mp!=null){

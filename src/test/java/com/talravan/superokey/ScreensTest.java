@@ -57,9 +57,9 @@ public class ScreensTest extends AppTestBase {
         call("https://game-api.example/okey/invitationaccepted.php?ufs=" + friend + "&k=" + friend + "&invid=" + me);
         prefs().edit().putString("ShortLink", "https://invite-link.example/abc").commit();
         Arkadaslarim friends = start(Arkadaslarim.class, new Intent());
-        waitFor("the friends", () -> friends.DienSchip.getChildCount() == 1);
+        waitFor("the friends", () -> friends.friendsList.getChildCount() == 1);
         assertTrue(requested("friends.php?ufs=" + me + "&fbetoken=" + prefs().getString("FBEToken", "") + "&"));
-        View row = friends.DienSchip.getChildAt(0);
+        View row = friends.friendsList.getChildAt(0);
         assertNotNull(withText(row, "1."));
         assertNotNull(withText(row, "1,000"));
         assertEquals(View.VISIBLE, friends.textHead.getVisibility());
@@ -75,7 +75,7 @@ public class ScreensTest extends AppTestBase {
         signIn();
         Arkadaslarim friends = start(Arkadaslarim.class, new Intent());
         waitFor("the empty text", () -> friends.emptyText.getVisibility() == View.VISIBLE);
-        assertEquals(0, friends.DienSchip.getChildCount());
+        assertEquals(0, friends.friendsList.getChildCount());
         assertEquals(null, withText(friends.getWindow().getDecorView(), friends.getString(R.string.yenidavet)));
     }
 
